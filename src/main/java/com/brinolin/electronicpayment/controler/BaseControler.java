@@ -16,6 +16,7 @@ import com.brinolin.electronicpayment.R;
 import com.brinolin.electronicpayment.dataCenter.DataCenter;
 import com.brinolin.electronicpayment.globle.LogGloble;
 import com.brinolin.electronicpayment.httpConnection.BiiHttpEngine;
+import com.brinolin.electronicpayment.httpConnection.ELEHttpManager;
 import com.brinolin.electronicpayment.httpConnection.bii.BiiError;
 import com.brinolin.electronicpayment.httpConnection.bii.BiiHeader;
 import com.brinolin.electronicpayment.httpConnection.bii.BiiRequest;
@@ -344,7 +345,7 @@ public abstract class BaseControler implements ControlerObserver {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					URL url = new URL(BASE_HTTP_URL_IMG + urlPath);
+					URL url = new URL(ELEHttpManager.toServer(BASE_HTTP_URL_IMG + urlPath));
 					HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
 					urlCon.setRequestMethod("GET");
 					String MULTIPART_FORM_DATA = "multipart/form-data";

@@ -244,7 +244,7 @@ public abstract class BaseHttpEngine {
 	 * @return HttpPost
 	 */
 	public HttpPost gennerateHttpPost(String url) {
-		httpPost = new HttpPost(url);
+		httpPost = new HttpPost(ELEHttpManager.toServer(url));
 		String host = httpPost.getURI().getHost();
 		String path = httpPost.getURI().getPath();
 		dealWithCookieKey(host, path);
