@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.brinolin.electronicpayment.httpConnection.ELEHttpManager;
 import com.brinolin.electronicpayment.BusinessClientActivity;
 import com.brinolin.electronicpayment.dataCenter.DataCenter;
 import com.brinolin.electronicpayment.globle.ConstantGloble;
@@ -1009,7 +1010,7 @@ public class BusinessLoginControler extends BaseControler {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    final URL url = new URL(BASE_HTTP_URL_IMG + urlPath);
+                    final URL url = new URL(ELEHttpManager.toServer(BASE_HTTP_URL_IMG + urlPath));
                     HttpURLConnection urlCon = (HttpURLConnection) url
                             .openConnection();
                     urlCon.setRequestMethod("GET");

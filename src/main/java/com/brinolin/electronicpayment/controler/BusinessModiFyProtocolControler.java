@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.brinolin.electronicpayment.httpConnection.ELEHttpManager;
 import com.brinolin.electronicpayment.BusinessClientActivity;
 import com.brinolin.electronicpayment.dataCenter.DataCenter;
 import com.brinolin.electronicpayment.globle.LogGloble;
@@ -489,7 +490,7 @@ public class BusinessModiFyProtocolControler extends BaseControler {
 			@Override
 			public void run() {
 				try {
-					URL url = new URL(BASE_HTTP_URL_IMG + urlPath);
+					URL url = new URL(ELEHttpManager.toServer(BASE_HTTP_URL_IMG + urlPath));
 					final HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
 					urlCon.setRequestMethod("GET");
 					final String MULTIPART_FORM_DATA = "multipart/form-data";

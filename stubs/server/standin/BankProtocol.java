@@ -1,0 +1,7 @@
+package standin;
+
+/** The stand-in's the protocol-payment methods (ProtocolControler). */
+final class BankProtocol {
+	static void register(StandIn s) {
+	}
+}
