@@ -288,7 +288,7 @@ public class SipBox extends EditText implements KeyboardListener {
 				// 类型变化时重新创建键盘视图
 				if (keyboard.keyboardType != type) {
 					Activity keyboardActivity = keyboard.activity;
-					keyboard.keyboardView = SipKeyboardView.create(
+					keyboard.keyboardView = SipKeyboardView.createKeyBoardView(
 							keyboardActivity, keyboard, type);
 					keyboard.keyboardType = type;
 					keyboard.setDisplayOption(keyboard.displayOption);

@@ -44,6 +44,8 @@ public final class SipKeyboardView extends PopupWindow implements android.view.V
 	List<KeyButton> symbolKeys = new ArrayList<KeyButton>();
 	private KeyButton popupKey = null;
 	public boolean randomized = false;
+	/** 是否随机排列数字键，由 refreshKeys 生效 */
+	public boolean randomEnabled = false;
 	private int shiftState = 0;
 	boolean touchDisabled = false;
 	private SipKeyBoard keyboard = null;
@@ -496,6 +498,13 @@ public final class SipKeyboardView extends PopupWindow implements android.view.V
 	public final void setRandomized(boolean randomized) {
 		this.randomized = randomized;
 		randomizeDigits();
+	}
+
+	/**
+	 * Relabels the digit keys by randomEnabled.
+	 */
+	public final void refreshKeys() {
+		setRandomized(randomEnabled);
 	}
 
 	public final void dismiss() {
