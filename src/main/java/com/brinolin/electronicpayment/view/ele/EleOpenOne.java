@@ -24,6 +24,7 @@ import com.brinolin.electronicpayment.regex.DayQuotaTextWatcherLimit;
 import com.brinolin.electronicpayment.regex.RegexpBean;
 import com.brinolin.electronicpayment.regex.TextWatcherLimit;
 import com.brinolin.electronicpayment.view.ShowView;
+import com.brinolin.electronicpayment.view.ele.adapter.InternetOpenCardAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

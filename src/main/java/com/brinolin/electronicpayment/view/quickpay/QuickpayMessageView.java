@@ -44,6 +44,9 @@ public class QuickpayMessageView extends ShowView {
 	private TextView text_message1_hintMessage;
 	/** 新预留信息提示 */
 	private TextView text_message1_newMessage;
+	/** 第二步的姓名、卡号/别名提示、卡号、手机号、新预留信息 */
+	private TextView text_message2_name, text_message2_cardNumber_tip, text_message2_cardNumber,
+			text_message2_phoneNumber, text_message2_hintMessage;
 	/** 新预留信息 */
 	private EditText edt_message1_newMessage;
 	/** 交易码提示 */

@@ -39,6 +39,8 @@ public class QuickpayNicknameView extends ShowView {
 	private TextView text_nick1_phoneNumber;
 	/** 别名 */
 	private TextView text_nick1_nickname;
+	/** 第二步的姓名、卡号、手机号、新别名 */
+	private TextView text_nick2_name, text_nick2_cardNumber, text_nick2_phoneNumber, text_nick2_nickname;
 	/** 交易码提示 */
 	public TextView text_smc_information;
 	/** 新别名 */
