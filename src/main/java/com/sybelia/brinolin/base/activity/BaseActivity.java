@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.brinolin.electronicpayment.R;
-import com.sybelia.brinolin.MainActivity;
+import com.sybelia.bews.MainActivity;
 import com.sybelia.brinolin.dialog.DialogManager;
 import com.sybelia.brinolin.http.HttpCallBack;
 
