@@ -11,7 +11,7 @@ import com.brinolin.electronicpayment.R;
 import com.brinolin.electronicpayment.controler.BaseControler;
 import com.brinolin.electronicpayment.globle.LogGloble;
 import com.brinolin.electronicpayment.utils.DeviceUtils;
-import com.brinolin.electronicpayment.utils.StringUtil;
+import com.sybelia.brinolin.utils.StringUtil;
 import com.brinolin.electronicpayment.widget.WaittingDialog;
 
 import java.io.ByteArrayOutputStream;

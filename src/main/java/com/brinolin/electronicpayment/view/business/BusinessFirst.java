@@ -21,7 +21,7 @@ import com.sybelia.bews.protocol.model.BewsRequestHeader;
 import com.sybelia.bews.protocol.model.BewsResponse;
 import com.sybelia.brinolin.dialog.DialogManager;
 import com.sybelia.brinolin.http.jsonUtil.MyJSON;
-import com.sybelia.brinolin.log.LogGloble;
+import com.brinolin.electronicpayment.globle.LogGloble;
 import com.sybelia.brinolin.utils.StringUtil;
 
 import java.io.UnsupportedEncodingException;

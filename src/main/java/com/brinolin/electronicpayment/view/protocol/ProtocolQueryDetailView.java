@@ -15,7 +15,7 @@ import com.brinolin.electronicpayment.controler.ProtocolControler;
 import com.brinolin.electronicpayment.dataCenter.DataCenter;
 import com.brinolin.electronicpayment.globle.LogGloble;
 import com.brinolin.electronicpayment.utils.JSONUtil;
-import com.brinolin.electronicpayment.utils.StringUtil;
+import com.sybelia.brinolin.utils.StringUtil;
 import com.brinolin.electronicpayment.view.ShowView;
 import com.brinolin.electronicpayment.view.protocol.adapter.ProListPagerAdapter;
 import com.brinolin.electronicpayment.view.quickpay.adapter.OrderDetailPagerAdapter;

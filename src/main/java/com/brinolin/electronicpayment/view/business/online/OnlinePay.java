@@ -29,7 +29,7 @@ import com.brinolin.electronicpayment.R;
 import com.brinolin.electronicpayment.controler.BusinessOnlinePayControler;
 import com.brinolin.electronicpayment.dataCenter.DataCenter;
 import com.brinolin.electronicpayment.globle.Utils;
-import com.brinolin.electronicpayment.utils.StringUtil;
+import com.sybelia.brinolin.utils.StringUtil;
 import com.brinolin.electronicpayment.view.ShowView;
 
 import java.util.ArrayList;
