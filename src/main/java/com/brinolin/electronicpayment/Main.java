@@ -687,7 +687,7 @@ public class Main extends Activity implements CFCASipDelegator {
 		popupWindow.setFocusable(true);
 		popupWindow.setContentView(layout);
 		popupWindow.setAnimationStyle(R.style.AnimationFade);
-		popupWindow.showAtLocation(findViewById(R.id.main), Gravity.LEFT|Gravity.TOP, x, y);
+		popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.LEFT|Gravity.TOP, x, y);
 
 		setUpClicks();
 	}
