@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.brinolin.electronicpayment.R;
-import com.sybelia.bews.MainActivity;
+import com.sybelia.brinolin.MainActivity;
 import com.sybelia.brinolin.dialog.DialogManager;
 import com.sybelia.brinolin.http.HttpCallBack;
 
@@ -30,7 +30,7 @@ public class BaseActivity extends Activity implements HttpCallBack {
 	 */
 	private boolean filterSystemkill(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {// 程序不是正常启动，是从系统内存中恢复的
-			if (!((Activity) this instanceof MainActivity)) {// 如果不是主画面，则finish
+			if (!(this instanceof MainActivity)) {// 如果不是主画面，则finish
 				finish();
 			}
 			return true;
