@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinolin.electronicpayment.R;
+import com.brinolin.electronicpayment.httpConnection.ELEHttpManager;
 import com.sybelia.bews.BaseActivity;
 import com.sybelia.bews.base.utils.DateFormatUtil;
 import com.sybelia.bews.myaccount.dataCenter.BiiInfoBean;
@@ -134,7 +135,7 @@ public class MyBillsInfoActivity extends BaseActivity implements View.OnClickLis
 	
 	private void  getImage(final ImageView image, String url){
 
-		fb.display(image, "http://192.168.1.2:8404/bews-bps/"+url);
+		fb.display(image, ELEHttpManager.toServer("http://192.168.1.2:8404/bews-bps/"+url));
 
 	}
 	

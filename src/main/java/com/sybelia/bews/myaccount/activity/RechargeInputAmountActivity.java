@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.brinolin.electronicpayment.BusinessClientActivity;
 import com.brinolin.electronicpayment.R;
+import com.brinolin.electronicpayment.httpConnection.ELEHttpManager;
 import com.sybelia.bews.BaseActivity;
 import com.sybelia.bews.LoginActivty;
 import com.sybelia.bews.base.ActivityTaskManager;
@@ -390,7 +391,7 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
         try {
             String url = TN_URL_01;
 
-            URL myURL = new URL(url);
+            URL myURL = new URL(ELEHttpManager.toServer(url));
             URLConnection ucon = myURL.openConnection();
             ucon.setConnectTimeout(120000);
             is = ucon.getInputStream();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinolin.electronicpayment.R;
+import com.brinolin.electronicpayment.httpConnection.ELEHttpManager;
 import com.sybelia.bews.BaseActivity;
 import com.sybelia.bews.base.utils.DateFormatUtil;
 import com.sybelia.brinolin.dialog.DialogManager;
@@ -171,6 +172,6 @@ public class MyAccountListAdapter extends BaseExpandableListAdapter {
 	}
 
 	private void getImage(ImageView image, String url) {
-		fb.display(image, "http://192.168.1.2:8404/bews-bps/" + url);// 调用display方法加载网络图片并显示
+		fb.display(image, ELEHttpManager.toServer("http://192.168.1.2:8404/bews-bps/" + url));// 调用display方法加载网络图片并显示
 	}
 }
