@@ -189,6 +189,15 @@ final class WalletBase {
 			StandIn.reply(ex, 200, "image/png", Png.solid(60, 24, code.hashCode() | 0xff000000));
 			return;
 		}
+		if (("/bews-bps/" + file).equals(s.data.getJSONObject("walletVersion").getString("url"))) {
+			// the update package (LatestVersion's url)
+			byte[] apk = new byte[4096];
+			for (int i = 0; i < apk.length; i++) {
+				apk[i] = (byte) i;
+			}
+			StandIn.reply(ex, 200, "application/vnd.android.package-archive", apk);
+			return;
+		}
 		StandIn.WalletMethod m = s.walletMethod(name);
 		if (m == null) {
 			StandIn.reply(ex, 404, "text/plain", ("no " + file).getBytes(StandardCharsets.UTF_8));

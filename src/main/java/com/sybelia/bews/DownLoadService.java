@@ -123,7 +123,7 @@ public class DownLoadService extends Service{
 					@Override
 					public void onLoading(long count, long current) {
 						super.onLoading(count, current);
-						int i = (int) (current / (count / 100));
+						int i = (int) (current * 100 / count);
 						mNotification.contentView.setProgressBar(R.id.proBar,
 								100, i, false);
 

@@ -129,7 +129,6 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		urlStr = "http://192.168.1.14:8080/wiki/bank.apk";
 		if (requestCode == UPDATE_VERSION_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				// 判断是否强制更新是否更新 为0不强更版本 为1强更版本
