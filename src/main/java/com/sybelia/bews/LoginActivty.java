@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.brinolin.electronicpayment.R;
 import com.sybelia.bews.accountmanage.activity.ForgetPayPwdActivity;
+import com.sybelia.bews.accountmanage.activity.GesturePswSetActivity;
 import com.sybelia.bews.accountmanage.activity.RegisterMainActivity;
 import com.sybelia.bews.accountmanage.view.LockPatternUtils;
 import com.sybelia.bews.base.utils.BaseCryptUtil;
@@ -113,7 +114,13 @@ public class LoginActivty extends BaseActivity implements View.OnClickListener {
 			appbean.setLoginMaps(map);
 			appbean.setLogin(true);
 			intent = new Intent();
-			intent.setClass(LoginActivty.this, MyAccountMainActivity.class);
+			if ("check".equals(type)) {
+				// 忘记手势密码后重新登录: 重新设置手势密码
+				intent.setClass(LoginActivty.this, GesturePswSetActivity.class);
+				intent.putExtra("type", type);
+			} else {
+				intent.setClass(LoginActivty.this, MyAccountMainActivity.class);
+			}
 			startActivity(intent);
 			finish();
 			break;
