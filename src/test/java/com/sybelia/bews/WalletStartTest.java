@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -14,9 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,32 +30,47 @@ import com.android.sdksandbox.flags.Flags;
 import com.brinolin.electronicpayment.HomeActivity;
 import com.brinolin.electronicpayment.R;
 import com.brinolin.electronicpayment.StandInTest;
+import com.sybelia.bews.accountmanage.activity.ForgetPayPwdActivity;
+import com.sybelia.bews.accountmanage.activity.GesturePswSetActivity;
+import com.sybelia.bews.accountmanage.activity.RegisterMainActivity;
+import com.sybelia.bews.accountmanage.activity.RegisterMessageCodeActivity;
+import com.sybelia.bews.accountmanage.activity.RegisterProtocolActivity;
+import com.sybelia.bews.accountmanage.activity.RegisterSetPayPwdActivity;
+import com.sybelia.bews.accountmanage.view.LockPatternUtils;
+import com.sybelia.bews.accountmanage.view.LockPatternView;
 import com.sybelia.bews.appcenter.activity.AppCenterMainActivity;
 import com.sybelia.bews.base.application.BaseApplication;
 import com.sybelia.bews.msgcenter.activity.MsgCenterMainActivity;
 import com.sybelia.bews.myaccount.activity.MyAccountMainActivity;
+import com.sybelia.bews.safetymanage.activity.ModifyCheckGesturePwdActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 10 to 13: the wallet's start, update, login, gesture password, register and main tabs. */
 public class WalletStartTest extends StandInTest {
 	/** The screen that start() opened last. */
 	private Activity last;
+	/** The screens started and not stopped. */
+	private final List<ActivityController<?>> shown = new ArrayList<ActivityController<?>>();
 
 	@Test
 	public void loginFromHomeOpensAccountAndLogsOut() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = show(Robolectric.buildActivity(HomeActivity.class));
 		click(find(home, R.id.rl_middle_item_tong));
 		LoginActivty login = start(home, LoginActivty.class);
 		logIn(login, "13700137000", "246810");
@@ -59,6 +78,98 @@ public class WalletStartTest extends StandInTest {
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 		assertTrue(app.isLogin());
 		assertEquals("王五", ((TextView) find(account, R.id.text_nickname)).getText().toString());
+		click(find(account, R.id.btnLogout));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+		start(account, LoginActivty.class);
+		assertFalse(app.isLogin());
+		assertNull(app.getLoginMaps());
+		assertEquals("WALLET Logout", standIn.served.get(standIn.served.size() - 1));
+	}
+
+	@Test
+	public void loginShowsTheServersMessageForAWrongPasswordOrCode() throws Exception {
+		HomeActivity home = show(Robolectric.buildActivity(HomeActivity.class));
+		click(find(home, R.id.rl_middle_item_tong));
+		LoginActivty login = start(home, LoginActivty.class);
+		logIn(login, "13700137000", "246811");
+		assertEquals("用户名或支付密码错误", message());
+		((EditText) find(login, R.id.etPassword)).setText("");
+		logIn(login, "13700137000", "246810");
+		assertEquals("用户名或支付密码错误", message()); // the code served once: a new picture came
+		String code = imageCode();
+		((EditText) find(login, R.id.etCheckCode)).setText("0000".equals(code) ? "1111" : "0000");
+		click(find(login, R.id.btnLogin));
+		assertEquals("图片验证码错误", message());
+		((EditText) find(login, R.id.etUserName)).setText("1370013700");
+		click(find(login, R.id.btnLogin));
+		assertEquals(login.getString(R.string.register_mobileNo_null), message());
+		assertFalse(((BaseApplication) RuntimeEnvironment.getApplication()).isLogin());
+		click(find(login, R.id.tvForget));
+		start(login, ForgetPayPwdActivity.class);
+		click(find(login, R.id.btnRegister));
+		start(login, RegisterMainActivity.class);
+	}
+
+	@Test
+	public void registerThenLogIn() throws Exception {
+		HomeActivity home = show(Robolectric.buildActivity(HomeActivity.class));
+		click(find(home, R.id.rl_middle_item_tong));
+		LoginActivty login = start(home, LoginActivty.class);
+		click(find(login, R.id.btnRegister));
+		RegisterMainActivity register = start(login, RegisterMainActivity.class);
+		// the protocol agreed to, the phone and the picture's code
+		CheckBox agree = find(register, R.id.cbIsAgree);
+		agree.setChecked(false);
+		click(find(register, R.id.tvProtocol));
+		click(find(start(register, RegisterProtocolActivity.class), R.id.btnAgree));
+		answer(register);
+		assertTrue(agree.isChecked());
+		((EditText) find(register, R.id.etUserName)).setText("13700137000");
+		((EditText) find(register, R.id.etCheckCode)).setText(imageCode());
+		click(find(register, R.id.btnContinue));
+		assertEquals("该手机号码已注册", message());
+		click(find(register, R.id.imageCode));
+		((EditText) find(register, R.id.etUserName)).setText("13900139000");
+		((EditText) find(register, R.id.etCheckCode)).setText(newImageCode());
+		click(find(register, R.id.btnContinue));
+		// the SMS code sent to the phone
+		RegisterMessageCodeActivity sms = start(register, RegisterMessageCodeActivity.class);
+		final String code = smsCode("13900139000");
+		((EditText) find(sms, R.id.etMessageCode)).setText("000000".equals(code) ? "111111" : "000000");
+		click(find(sms, R.id.btnContinue));
+		assertEquals("短信验证码错误", message());
+		((EditText) find(sms, R.id.etMessageCode)).setText(code);
+		click(find(sms, R.id.btnContinue));
+		// the pay password, twice
+		RegisterSetPayPwdActivity pay = start(sms, RegisterSetPayPwdActivity.class);
+		keys(pay, (EditText) find(pay, R.id.etNewPwd), "112233");
+		keys(pay, (EditText) find(pay, R.id.etAgainPwd), "112234");
+		click(find(pay, R.id.btnContinue));
+		assertEquals("两次输入的支付密码不一致", message());
+		click(find(pay, R.id.etAgainPwd));
+		click(key(visibleKeyboard(pay.getWindow().getDecorView()), "删除"));
+		keys(pay, (EditText) find(pay, R.id.etAgainPwd), "3");
+		click(find(pay, R.id.btnContinue));
+		waitFor("the registration", new Callable<Boolean>() {
+			public Boolean call() {
+				return last.isFinishing();
+			}
+		});
+		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
+		answer(sms);
+		last = sms;
+		answer(register);
+		last = register;
+		answer(login);
+		assertEquals("", ((EditText) find(login, R.id.etPassword)).getText().toString());
+		// the new user logs in
+		click(find(login, R.id.imageCode));
+		((EditText) find(login, R.id.etUserName)).setText("13900139000");
+		keys(login, (EditText) find(login, R.id.etPassword), "112233");
+		((EditText) find(login, R.id.etCheckCode)).setText(newImageCode());
+		click(find(login, R.id.btnLogin));
+		start(login, MyAccountMainActivity.class);
+		assertTrue(((BaseApplication) RuntimeEnvironment.getApplication()).isLogin());
 	}
 
 	@Test
@@ -113,6 +224,47 @@ public class WalletStartTest extends StandInTest {
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof LoginActivty);
 	}
 
+	@Test
+	public void gestureSetAfterForgettingItAndAskedOnReturn() throws Exception {
+		// logged in from Main's safety tab, Main again: safety, gesture, "forgot it" asks for the login
+		MainActivity main = start(launch(), MainActivity.class);
+		click(find(main, R.id.rabSafetySetting));
+		logIn((LoginActivty) main.getLocalActivityManager().getActivity("rabSafetyLogin"), "13700137000", "246810");
+		start(main, MyAccountMainActivity.class);
+		main = start(launch(), MainActivity.class);
+		click(find(main, R.id.rabSafetySetting));
+		click(find(main.getLocalActivityManager().getActivity("rabSafetySetting"), R.id.layout_gesture_modify));
+		click(find(start(main, ModifyCheckGesturePwdActivity.class), R.id.tvForgetGesture));
+		logIn(start(last, LoginActivty.class), "13700137000", "246810");
+		// drawn twice, the same: saved; then Main
+		GesturePswSetActivity set = start(last, GesturePswSetActivity.class);
+		LockPatternView view = find(set, R.id.lockPatternView);
+		draw(view, 0, 1, 2, 5, 8);
+		draw(view, 0, 3, 6, 7, 8);
+		assertEquals(set.getString(R.string.gesture_no_same), ((TextView) find(set, R.id.tvGesturePrompt)).getText().toString());
+		draw(view, 0, 1, 2, 5, 8);
+		draw(view, 0, 1, 2, 5, 8);
+		assertEquals("01258", new LockPatternUtils(set).getLockPaternString());
+		start(set, MainActivity.class);
+		// back from the background: the gesture; right, the check closes
+		ActivityController<?> top = shown.get(shown.size() - 1);
+		leaveAndReturn(top);
+		CheckGesturePwdActivity check = start(last, CheckGesturePwdActivity.class);
+		draw((LockPatternView) find(check, R.id.lockPatternView), 0, 1, 2, 5, 8);
+		assertTrue(check.isFinishing());
+		// five misses: the login again, logged out, the gesture gone
+		leaveAndReturn(top);
+		check = start(last, CheckGesturePwdActivity.class);
+		for (int i = 4; i >= 0; i--) {
+			draw((LockPatternView) find(check, R.id.lockPatternView), 0, 1, 2);
+			assertEquals("密码错误，还可以输入" + i + "次", ((TextView) find(check, R.id.tvUserName)).getText().toString());
+		}
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+		start(check, LoginActivty.class);
+		assertFalse(((BaseApplication) RuntimeEnvironment.getApplication()).isLogin());
+		assertNull(new LockPatternUtils(check).getLockPaternString());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/**
@@ -127,7 +279,39 @@ public class WalletStartTest extends StandInTest {
 		DownLoadService service = Robolectric.setupService(DownLoadService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), DownLoadService.class), service.onBind(null));
-		return Robolectric.buildActivity(StartActivity.class).setup().get();
+		return show(Robolectric.buildActivity(StartActivity.class));
+	}
+
+	private <T extends Activity> T show(ActivityController<T> c) {
+		shown.add(c);
+		last = c.setup().get();
+		return c.get();
+	}
+
+	/** The user leaves the app (every screen stops) and comes back to the screen of c. */
+	private void leaveAndReturn(ActivityController<?> c) {
+		for (ActivityController<?> s : shown) {
+			s.pause().stop();
+		}
+		shown.clear();
+		shown.add(c);
+		c.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Draws the pattern through the cells (row * 3 + column) with the finger. */
+	private static void draw(LockPatternView v, int... cells) {
+		float size = Math.min(v.getWidth(), v.getHeight()) / 3f;
+		float left = (v.getWidth() - size * 3) / 2, top = (v.getHeight() - size * 3) / 2;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= cells.length; i++) {
+			int p = cells[Math.min(i, cells.length - 1)];
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i, action, left + size * (p % 3 + 0.5f), top + size * (p / 3 + 0.5f), 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Hands the result of the screen that from started for a result (and that has finished) back to from. */
@@ -149,9 +333,7 @@ public class WalletStartTest extends StandInTest {
 		});
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		T a = Robolectric.buildActivity(type, next).setup().get();
-		last = a;
-		return a;
+		return show(Robolectric.buildActivity(type, next));
 	}
 
 	/** Types name, password (through the CCBKeyboard) and the picture's code, and logs in. */
@@ -170,6 +352,41 @@ public class WalletStartTest extends StandInTest {
 			}
 		});
 		return standIn.lastCode("walletImage");
+	}
+
+	/** The code on the next picture (one asked for after the last code was read). */
+	private String newImageCode() throws Exception {
+		final String old = standIn.lastCode("walletImage");
+		waitFor("a new image code", new Callable<Boolean>() {
+			public Boolean call() {
+				return !old.equals(standIn.lastCode("walletImage"));
+			}
+		});
+		return standIn.lastCode("walletImage");
+	}
+
+	/** The code that the phone got. */
+	private String smsCode(final String phone) throws Exception {
+		waitFor("the SMS code", new Callable<Boolean>() {
+			public Boolean call() {
+				return standIn.lastCode(phone) != null;
+			}
+		});
+		return standIn.lastCode(phone);
+	}
+
+	/** The message of the dialog that came up (closed on reading). */
+	private String message() throws Exception {
+		waitFor("a message", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.btn_confirm) != null;
+			}
+		});
+		View ok = ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm);
+		String text = ((TextView) ((ViewGroup) ok.getParent().getParent()).getChildAt(0)).getText().toString();
+		click(ok);
+		return text;
 	}
 
 	/** Types digits on the CCBKeyboard that the field shows. */
