@@ -75,7 +75,8 @@ public abstract class BaseControler implements ControlerObserver {
 
 	/** BII平台的错误信息 */
 	public static String errorMessage = null;
-	protected Context context = null;
+	/** The network check of every request reads it; nothing calls setContext, so it starts as the activity. */
+	protected Context context = DataCenter.getInstance().getAct();
 	protected ControlerObserver m_Ob = null;
 	/** activity */
 	protected Activity act = DataCenter.getInstance().getAct();
