@@ -165,6 +165,8 @@ public class Main extends Activity implements CFCASipDelegator {
 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// getIntent() keeps the first intent until it is replaced: the new type must be read.
+		setIntent(intent);
 		Intent intent1 = getIntent();
 		initLeftSideList(this, getImageAndText());
 		if (intent1.getType().equals("ONLINE")) {
