@@ -213,7 +213,7 @@ public class BusinessFirst extends ShowView {
 			entity = new StringEntity(MyJSON.toJSONString(bewsRequest), "UTF-8");
 			LogGloble.d("httpManage", url + "  --request----    " + MyJSON.toJSONString(bewsRequest));
 			finalHttp.addHeader("Content-Type", "application/json;charset=utf-8");
-			finalHttp.post(url, entity, "application/json;charset=utf-8", new AjaxCallBack<String>() {
+			finalHttp.post(com.brinolin.electronicpayment.httpConnection.ELEHttpManager.toServer(url), entity, "application/json;charset=utf-8", new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String result) {
 					super.onSuccess(result);
