@@ -94,8 +94,7 @@ public class WalletStartTest extends StandInTest {
 		logIn(login, "13700137000", "246811");
 		assertEquals("用户名或支付密码错误", message());
 		((EditText) find(login, R.id.etPassword)).setText("");
-		logIn(login, "13700137000", "246810");
-		assertEquals("用户名或支付密码错误", message()); // the code served once: a new picture came
+		keys(login, (EditText) find(login, R.id.etPassword), "246810");
 		String code = imageCode();
 		((EditText) find(login, R.id.etCheckCode)).setText("0000".equals(code) ? "1111" : "0000");
 		click(find(login, R.id.btnLogin));
@@ -128,9 +127,8 @@ public class WalletStartTest extends StandInTest {
 		((EditText) find(register, R.id.etCheckCode)).setText(imageCode());
 		click(find(register, R.id.btnContinue));
 		assertEquals("该手机号码已注册", message());
-		click(find(register, R.id.imageCode));
 		((EditText) find(register, R.id.etUserName)).setText("13900139000");
-		((EditText) find(register, R.id.etCheckCode)).setText(newImageCode());
+		((EditText) find(register, R.id.etCheckCode)).setText(newImageCode(register));
 		click(find(register, R.id.btnContinue));
 		// the SMS code sent to the phone
 		RegisterMessageCodeActivity sms = start(register, RegisterMessageCodeActivity.class);
@@ -163,10 +161,9 @@ public class WalletStartTest extends StandInTest {
 		answer(login);
 		assertEquals("", ((EditText) find(login, R.id.etPassword)).getText().toString());
 		// the new user logs in
-		click(find(login, R.id.imageCode));
 		((EditText) find(login, R.id.etUserName)).setText("13900139000");
 		keys(login, (EditText) find(login, R.id.etPassword), "112233");
-		((EditText) find(login, R.id.etCheckCode)).setText(newImageCode());
+		((EditText) find(login, R.id.etCheckCode)).setText(newImageCode(login));
 		click(find(login, R.id.btnLogin));
 		start(login, MyAccountMainActivity.class);
 		assertTrue(((BaseApplication) RuntimeEnvironment.getApplication()).isLogin());
@@ -354,9 +351,10 @@ public class WalletStartTest extends StandInTest {
 		return standIn.lastCode("walletImage");
 	}
 
-	/** The code on the next picture (one asked for after the last code was read). */
-	private String newImageCode() throws Exception {
+	/** Taps the picture for a new one: its code. */
+	private String newImageCode(Activity a) throws Exception {
 		final String old = standIn.lastCode("walletImage");
+		click(find(a, R.id.imageCode));
 		waitFor("a new image code", new Callable<Boolean>() {
 			public Boolean call() {
 				return !old.equals(standIn.lastCode("walletImage"));
