@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.brinolin.electronicpayment.BusinessClientActivity;
 import com.brinolin.electronicpayment.R;
 import com.brinolin.electronicpayment.httpConnection.ELEHttpManager;
@@ -205,7 +207,7 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
             DialogManager.getInstance().showMessageDialogWithSingleButton(this, "请输入充值金额", null);
             return;
         } else {
-            Integer money = Integer.valueOf(strAmount);
+            Double money = Double.valueOf(strAmount);
             if((money > Integer.valueOf(rechargeStr)) || money <= 0){
                 if(strAmount.contains(".")){
                     DialogManager.getInstance().showMessageDialogWithSingleButton(this, rechargeHint +
@@ -249,7 +251,7 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
                 +"\"orderAmount\":\""+orderAmount+"\", \"orderTime\":\""+orderTime+"\", "
                 +"\"orderNote\":\""+orderNote+"\", \"orderUrl\":\""+orderUrl
                 +"\", \"mNormalData\":\"{c=123, d=456}\", \"signature\":\""+signData
-                +"\", \"signData\":\""+signData+"\"},\"payType\"=\"0\",\"isBewPay\"=\"0\"}";
+                +"\", \"signData\":\""+signData+"\"},\"payType\":\"0\",\"isBewPay\":\"0\"}";
         Intent intent = new Intent();
         intent.setClass(RechargeInputAmountActivity.this,
                 BusinessClientActivity.class);
@@ -415,12 +417,11 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
 
     //充值成功后通知后台支付结果
     private void payNotify(String result){
-        //把字符串转换成map
+        //把支付客户端返回的JSON转换成map
         Map<String, String> map = new HashMap<String, String>();
-        String[] data = result.split("&");
-        for (int i = 0, length = data.length; i < length; i++) {
-            int index = data[i].indexOf("=");
-            map.put(data[i].substring(0, index), data[i].substring(index + 1, data[i].length()));
+        JSONObject data = JSON.parseObject(result);
+        for (String key : data.keySet()) {
+            map.put(key, data.getString(key));
         }
 
         DialogManager.getInstance().showProgressDialog(this);
