@@ -314,8 +314,8 @@ public abstract class BaseHttpEngine {
 			// Set-Cookie values are masked in the log but still stored through
 			// BaseControler.addCookie.
 			LogGloble.i("Header ", header.getName() + "="
-					+ ("Set-Cookie".equals(header.getName()) ? "***" : header.getValue()));
-			if (header.getName().equals("Set-Cookie")) {
+					+ ("Set-Cookie".equalsIgnoreCase(header.getName()) ? "***" : header.getValue()));
+			if (header.getName().equalsIgnoreCase("Set-Cookie")) {
 				BaseControler.addCookie(header.getValue());
 			}
 		}
