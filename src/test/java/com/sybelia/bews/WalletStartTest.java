@@ -40,14 +40,17 @@ import com.sybelia.bews.accountmanage.view.LockPatternUtils;
 import com.sybelia.bews.accountmanage.view.LockPatternView;
 import com.sybelia.bews.appcenter.activity.AppCenterMainActivity;
 import com.sybelia.bews.base.application.BaseApplication;
+import com.sybelia.bews.base.utils.RegularCheckUtil;
 import com.sybelia.bews.msgcenter.activity.MsgCenterMainActivity;
 import com.sybelia.bews.myaccount.activity.MyAccountMainActivity;
 import com.sybelia.bews.safetymanage.activity.ModifyCheckGesturePwdActivity;
+import com.sybelia.bews.safetymanage.activity.SafetyMainActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -95,7 +98,7 @@ public class WalletStartTest extends StandInTest {
 		assertEquals("用户名或支付密码错误", message());
 		((EditText) find(login, R.id.etPassword)).setText("");
 		keys(login, (EditText) find(login, R.id.etPassword), "246810");
-		String code = imageCode();
+		String code = newImageCode(login);
 		((EditText) find(login, R.id.etCheckCode)).setText("0000".equals(code) ? "1111" : "0000");
 		click(find(login, R.id.btnLogin));
 		assertEquals("图片验证码错误", message());
@@ -219,6 +222,35 @@ public class WalletStartTest extends StandInTest {
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MsgCenterMainActivity);
 		click(find(main, R.id.rabSafetySetting));
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof LoginActivty);
+		// logged in (from the tab's login screen), Main's tabs open the account and safety
+		logIn((LoginActivty) main.getLocalActivityManager().getCurrentActivity(), "13700137000", "246810");
+		start(main, MyAccountMainActivity.class);
+		main = start(launch(), MainActivity.class);
+		click(find(main, R.id.rabMyAccount));
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MyAccountMainActivity);
+		click(find(main, R.id.rabSafetySetting));
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof SafetyMainActivity);
+	}
+
+	@Test
+	public void rulesOfTheInputsAndTheGesture() throws Exception {
+		assertTrue(RegularCheckUtil.checkPhoneNumberLength("13700137000"));
+		assertFalse(RegularCheckUtil.checkPhoneNumberLength("1370013700"));
+		assertFalse(RegularCheckUtil.checkPhoneNumberLength("23700137000"));
+		assertFalse(RegularCheckUtil.checkPhoneNumberLength("1370013700a"));
+		assertTrue(RegularCheckUtil.checkMessageNumberLength("024680"));
+		assertFalse(RegularCheckUtil.checkMessageNumberLength("02468"));
+		assertFalse(RegularCheckUtil.checkMessageNumberLength("0246801"));
+		assertFalse(RegularCheckUtil.checkMessageNumberLength("02468a"));
+		LockPatternUtils lock = new LockPatternUtils(RuntimeEnvironment.getApplication());
+		List<LockPatternView.Cell> diagonal = Arrays.asList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(1, 1), LockPatternView.Cell.of(2, 2));
+		assertEquals("048", LockPatternUtils.patternToString(diagonal));
+		assertEquals(-1, lock.checkPattern(diagonal));
+		lock.saveLockPattern(diagonal);
+		assertEquals(1, lock.checkPattern(diagonal));
+		assertEquals(0, lock.checkPattern(diagonal.subList(0, 2)));
+		lock.clearLock();
+		assertNull(lock.getLockPaternString());
 	}
 
 	@Test
