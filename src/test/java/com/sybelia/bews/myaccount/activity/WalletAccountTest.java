@@ -1,27 +1,35 @@
 package com.sybelia.bews.myaccount.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.brinolin.electronicpayment.BusinessClientActivity;
 import com.brinolin.electronicpayment.R;
 import com.sybelia.bews.LoggedInWallet;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 14: the wallet's account, bills, income and expenses, recharge and transfer. */
@@ -111,6 +119,103 @@ public class WalletAccountTest extends LoggedInWallet {
 		assertEquals("在线充值", ((TextView) row.findViewById(R.id.tvTradeType)).getText().toString());
 		assertEquals("+100.00", ((TextView) row.findViewById(R.id.tvTradeAmount)).getText().toString());
 		assertEquals("2026-12-05", ((TextView) row.findViewById(R.id.tvTradeDate)).getText().toString());
+	}
+
+	@Test
+	public void rechargeThroughBankRaisesBalanceUnionPayStaysUnpaid() throws Exception {
+		MyAccountMainActivity account = logIn();
+		click(find(account, R.id.layout_recharge));
+		RechargeInputAmountActivity recharge = start(account, RechargeInputAmountActivity.class);
+		waitForText((TextView) find(recharge, R.id.tvRechargeHint), "账户限额1000元，还能充值679元");
+		EditText amount = find(recharge, R.id.edit_recharge);
+		amount.setText("50");
+		click(find(recharge, R.id.btn_recharge_ub));
+		waitFor("UnionPay's answer", new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && "完成购买需要安装银联支付控件，是否安装？".equals(shadowOf(d).getMessage().toString());
+			}
+		});
+		assertTrue(standIn.served.contains("SIM gettn"));
+		amount.setText("100.5");
+		click(find(recharge, R.id.btn_recharge_cb));
+		Intent order = next(recharge, BusinessClientActivity.class);
+		String orderNo = JSON.parseObject(order.getStringExtra("result")).getJSONObject("result").getString("orderNo");
+		// the bank client (job 7) pays the order and hands its result back
+		BusinessClientActivity bank = Robolectric.buildActivity(BusinessClientActivity.class, order).create().get();
+		bank.stopPay("{\"orderNo\":\"" + orderNo + "\",\"orderStatus\":\"1\"}");
+		shadowOf(recharge).receiveResult(order, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
+		waitForText((TextView) find(recharge, R.id.text_account_balance), "421.00元");
+		assertEquals("421.00", user(PHONE).getString("balance"));
+	}
+
+	@Test
+	public void rechargeAmountRules() throws Exception {
+		MyAccountMainActivity account = logIn();
+		click(find(account, R.id.layout_recharge));
+		RechargeInputAmountActivity recharge = start(account, RechargeInputAmountActivity.class);
+		waitForText((TextView) find(recharge, R.id.tvRechargeHint), "账户限额1000元，还能充值679元");
+		EditText amount = find(recharge, R.id.edit_recharge);
+		amount.setText("680");
+		click(find(recharge, R.id.btn_recharge_cb));
+		assertEquals("账户限额1000元，还能充值679元", message());
+		amount.setText("10.555");
+		click(find(recharge, R.id.btn_recharge_cb));
+		assertEquals("账户限额1000元，还能充值679元,小数点后最多两位", message());
+		amount.setText("");
+		click(find(recharge, R.id.btn_recharge_cb));
+		assertEquals("请输入充值金额", message());
+		assertEquals(0, standIn.findAll("walletRecharges", "owner", PHONE).size());
+	}
+
+	@Test
+	public void transferLowersBalance() throws Exception {
+		MyAccountMainActivity account = logIn();
+		click(find(account, R.id.layout_pay_transger_account));
+		Intent toTransfer = next(account, TransferAccountActivity.class);
+		TransferAccountActivity transfer = Robolectric.buildActivity(TransferAccountActivity.class, toTransfer).setup().get();
+		((EditText) find(transfer, R.id.etPhoneNo)).setText("13700137000");
+		((EditText) find(transfer, R.id.etTransferAccountMoney)).setText("20.5");
+		click(find(transfer, R.id.btnNext));
+		Intent toComplete = next(transfer, TransferAccountCompleteActivity.class);
+		final TransferAccountCompleteActivity complete = Robolectric.buildActivity(TransferAccountCompleteActivity.class,
+				toComplete).setup().get();
+		waitForText((TextView) find(complete, R.id.tvbanalce), "320.50元");
+		assertEquals("向	13700137000	转账20.50元", ((TextView) find(complete, R.id.tvTransfreAccountHint)).getText().toString());
+		keys(complete, (EditText) find(complete, R.id.etPassword), PAY_PASSWORD);
+		click(find(complete, R.id.btnContinue));
+		waitFor("the transfer", new Callable<Boolean>() {
+			public Boolean call() {
+				return complete.isFinishing();
+			}
+		});
+		shadowOf(transfer).receiveResult(toComplete, shadowOf(complete).getResultCode(), null);
+		shadowOf(account).receiveResult(toTransfer, shadowOf(transfer).getResultCode(), null);
+		waitForToast("支付成功");
+		assertEquals("300.00", user(PHONE).getString("balance"));
+		assertEquals("1020.50", user("13700137000").getString("balance"));
+	}
+
+	@Test
+	public void transferRefusedAboveLimitBalanceOrWithWrongPayPassword() throws Exception {
+		MyAccountMainActivity account = logIn();
+		click(find(account, R.id.layout_pay_transger_account));
+		TransferAccountActivity transfer = start(account, TransferAccountActivity.class);
+		EditText money = find(transfer, R.id.etTransferAccountMoney);
+		((EditText) find(transfer, R.id.etPhoneNo)).setText("13700137000");
+		money.setText("1000.01");
+		click(find(transfer, R.id.btnNext));
+		assertEquals("付款金额最大为1000元", message());
+		money.setText("500");
+		click(find(transfer, R.id.btnNext));
+		assertEquals("账户余额不足", message());
+		money.setText("20");
+		click(find(transfer, R.id.btnNext));
+		TransferAccountCompleteActivity complete = start(transfer, TransferAccountCompleteActivity.class);
+		keys(complete, (EditText) find(complete, R.id.etPassword), "111111");
+		click(find(complete, R.id.btnContinue));
+		assertEquals("支付密码错误", message());
+		assertEquals("320.50", user(PHONE).getString("balance"));
 	}
 
 	/** Opens the date box of the field, sets the date (month from 0) and confirms it. */
