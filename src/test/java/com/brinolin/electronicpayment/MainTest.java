@@ -178,6 +178,7 @@ public class MainTest extends StandInTest {
 	public void newIntentSwitchesModule() throws Exception {
 		ActivityController<Main> c = main("ONLINE");
 		c.newIntent(new Intent().setType("QUICK"));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(c.get()).contains(QUICK));
 		assertEquals(2, highlighted(c.get()));
 	}
