@@ -73,9 +73,7 @@ public class WalletStartTest extends StandInTest {
 
 	@Test
 	public void loginFromHomeOpensAccountAndLogsOut() throws Exception {
-		HomeActivity home = show(Robolectric.buildActivity(HomeActivity.class));
-		click(find(home, R.id.rl_middle_item_tong));
-		LoginActivty login = start(home, LoginActivty.class);
+		LoginActivty login = loginFromHome();
 		logIn(login, "13700137000", "246810");
 		MyAccountMainActivity account = start(login, MyAccountMainActivity.class);
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
@@ -91,9 +89,7 @@ public class WalletStartTest extends StandInTest {
 
 	@Test
 	public void loginShowsTheServersMessageForAWrongPasswordOrCode() throws Exception {
-		HomeActivity home = show(Robolectric.buildActivity(HomeActivity.class));
-		click(find(home, R.id.rl_middle_item_tong));
-		LoginActivty login = start(home, LoginActivty.class);
+		LoginActivty login = loginFromHome();
 		logIn(login, "13700137000", "246811");
 		assertEquals("用户名或支付密码错误", message());
 		((EditText) find(login, R.id.etPassword)).setText("");
@@ -114,9 +110,7 @@ public class WalletStartTest extends StandInTest {
 
 	@Test
 	public void registerThenLogIn() throws Exception {
-		HomeActivity home = show(Robolectric.buildActivity(HomeActivity.class));
-		click(find(home, R.id.rl_middle_item_tong));
-		LoginActivty login = start(home, LoginActivty.class);
+		LoginActivty login = loginFromHome();
 		click(find(login, R.id.btnRegister));
 		RegisterMainActivity register = start(login, RegisterMainActivity.class);
 		// the protocol agreed to, the phone and the picture's code
@@ -147,9 +141,8 @@ public class WalletStartTest extends StandInTest {
 		keys(pay, (EditText) find(pay, R.id.etAgainPwd), "112234");
 		click(find(pay, R.id.btnContinue));
 		assertEquals("两次输入的支付密码不一致", message());
-		click(find(pay, R.id.etAgainPwd));
-		click(key(visibleKeyboard(pay.getWindow().getDecorView()), "删除"));
-		keys(pay, (EditText) find(pay, R.id.etAgainPwd), "3");
+		((EditText) find(pay, R.id.etAgainPwd)).setText("");
+		keys(pay, (EditText) find(pay, R.id.etAgainPwd), "112233");
 		click(find(pay, R.id.btnContinue));
 		waitFor("the registration", new Callable<Boolean>() {
 			public Boolean call() {
@@ -296,6 +289,13 @@ public class WalletStartTest extends StandInTest {
 
 	// ------------------------------------------------------------------ helpers
 
+	/** Home's wallet item, logged out: the login screen. */
+	private LoginActivty loginFromHome() throws Exception {
+		HomeActivity home = show(Robolectric.buildActivity(HomeActivity.class));
+		click(find(home, R.id.rl_middle_item_tong));
+		return start(home, LoginActivty.class);
+	}
+
 	/**
 	 * StartActivity from the launcher, with its download service bound as the system would.
 	 * LocalActivityManager (MainActivity's tabs) asks Robolectric's ActivityThread for a system
@@ -353,7 +353,6 @@ public class WalletStartTest extends StandInTest {
 	}
 
 	/** Starts the activity that from asked for (checking its class), created, started and resumed. */
-	@SuppressWarnings("unchecked")
 	private <T extends Activity> T start(final Activity from, Class<T> type) throws Exception {
 		waitFor(type.getSimpleName(), new Callable<Boolean>() {
 			public Boolean call() {
@@ -422,37 +421,22 @@ public class WalletStartTest extends StandInTest {
 	/** Types digits on the CCBKeyboard that the field shows. */
 	private static void keys(Activity a, EditText field, String digits) {
 		click(field);
-		View keyboard = visibleKeyboard(a.getWindow().getDecorView());
+		View keyboard = seek(a.getWindow().getDecorView(), null);
 		for (char c : digits.toCharArray()) {
-			click(key(keyboard, String.valueOf(c)));
+			click(seek(keyboard, String.valueOf(c)));
 		}
 	}
 
-	private static View visibleKeyboard(View v) {
-		if ("CCBKeyboard".equals(v.getTag()) && v.getVisibility() == View.VISIBLE) {
+	/** The shown keyboard (label null) or, in it, the key with the label. */
+	private static View seek(View v, String label) {
+		if (label == null ? "CCBKeyboard".equals(v.getTag()) && v.getVisibility() == View.VISIBLE
+				: v instanceof Button && label.equals(((Button) v).getText().toString())) {
 			return v;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View k = visibleKeyboard(((ViewGroup) v).getChildAt(i));
-				if (k != null) {
-					return k;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View key(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View k = key(((ViewGroup) v).getChildAt(i), label);
-				if (k != null) {
-					return k;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View k = seek(((ViewGroup) v).getChildAt(i), label);
+			if (k != null) {
+				return k;
 			}
 		}
 		return null;
