@@ -129,12 +129,12 @@ final class BankProtocol {
 		// ------------------------------------------------------------ signed agreements
 		s.bank("PsnEpayQueryAgreementPaySignRelation", new StandIn.BankMethod() {
 			public Object call(StandIn.Session session, JSONObject params) {
-				return page(agreements(s, session), params, "List");
+				return page(shown(s, agreements(s, session)), params, "List");
 			}
 		});
 		s.bank("ApayCardAgreeQuery", new StandIn.BankMethod() {
 			public Object call(StandIn.Session session, JSONObject params) {
-				return page(agreements(s, session), params, "resultList");
+				return page(shown(s, agreements(s, session)), params, "resultList");
 			}
 		});
 		StandIn.BankMethod detail = new StandIn.BankMethod() {
@@ -360,6 +360,14 @@ final class BankProtocol {
 		r.put("identityNumber", u.getString("identityNumber"));
 		r.put("mobileNumber", card.getString("phone"));
 		return r;
+	}
+
+	static List<JSONObject> shown(StandIn s, List<JSONObject> agreements) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject a : agreements) {
+			rows.add(agreement(s, a));
+		}
+		return rows;
 	}
 
 	/**

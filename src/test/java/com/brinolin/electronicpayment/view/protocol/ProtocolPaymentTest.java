@@ -1,0 +1,121 @@
+package com.brinolin.electronicpayment.view.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import cfca.mobile.sip.SipBox;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brinolin.electronicpayment.HomeActivity;
+import com.brinolin.electronicpayment.Main;
+import com.brinolin.electronicpayment.R;
+import com.brinolin.electronicpayment.StandInTest;
+import com.lorvatix.mobile.sipkeyboard.SipTyping;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 4, protocol payment after a phone login: Home's PRO item, then the protocol menu. */
+public class ProtocolPaymentTest extends StandInTest {
+	static final String PHONE = "13800138000";
+	Main main;
+
+	/** Home's PRO item opens Main with its intent; then the menu row (0 mine, 1 sign, 2 records). */
+	void open(int row) throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		click(home.findViewById(R.id.rl_middle_item_pro));
+		Intent pro = shadowOf(home).getNextStartedActivity();
+		main = Robolectric.buildActivity(Main.class, pro).setup().get();
+		item((ListView) view(R.id.list), row);
+	}
+
+	/** A phone login: number and password, then the image code the server asks for. */
+	void login(String phone, String password) throws Exception {
+		((EditText) view(R.id.ed_login_phone)).setText(phone);
+		SipTyping.type((SipBox) view(R.id.ed_password_phone), password);
+		click(view(R.id.login_button_tele));
+		view(R.id.imagecode_edit_text);
+		waitFor("the image code", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.phoneusercode).isShown();
+			}
+		});
+		((EditText) view(R.id.imagecode_edit_text)).setText(standIn.lastCode("image"));
+		click(view(R.id.login_button_tele));
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends View> T view(final int id) throws Exception {
+		waitFor("view " + main.getResources().getResourceEntryName(id), new Callable<Boolean>() {
+			public Boolean call() {
+				View v = main.findViewById(id);
+				return v != null && v.isShown();
+			}
+		});
+		return (T) main.findViewById(id);
+	}
+
+	String text(int id) throws Exception {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	void item(ListView list, int position) {
+		shadowOf(list).performItemClick(position);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the dialog showing now (an error, a notice, a question). */
+	String message() throws Exception {
+		waitFor("a message", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.dialog_title_tv) != null;
+			}
+		});
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)).getText().toString();
+	}
+
+	void ok() throws Exception {
+		message();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn));
+	}
+
+	/** Taps "get code" and types the SMS code the phone received into the SipBox. */
+	void smc(View root, int button, int box) throws Exception {
+		click(root.findViewById(button));
+		waitFor("the SMS code", new Callable<Boolean>() {
+			public Boolean call() {
+				return standIn.lastCode(PHONE) != null;
+			}
+		});
+		SipTyping.type((SipBox) root.findViewById(box), standIn.lastCode(PHONE));
+	}
+
+	JSONObject agreement(String id) {
+		return standIn.find("agreements", "agreementId", id);
+	}
+
+	@Test
+	public void logsInByPhoneAndListsSignedProtocols() throws Exception {
+		open(0);
+		login(PHONE, "abc123");
+		view(R.id.top_unsign);
+		ListView list = view(R.id.center_list);
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		assertEquals("AP20260001", text(R.id.protocol_id));
+		assertEquals("好易购商城", text(R.id.business_name));
+		assertEquals(View.VISIBLE, main.btn_quit.getVisibility());
+	}
+}
