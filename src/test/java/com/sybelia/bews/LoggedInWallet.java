@@ -21,6 +21,8 @@ import com.sybelia.bews.myaccount.activity.MyAccountMainActivity;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,14 +56,15 @@ public abstract class LoggedInWallet extends StandInTest {
 		return Robolectric.buildActivity(type, next(from, type)).setup().get();
 	}
 
-	/** The intent from started next (for its class type). */
-	protected Intent next(final Activity from, Class<?> type) throws Exception {
+	/** The intent that from (null: a service, the application) started next, for its class type. */
+	protected Intent next(Activity from, Class<?> type) throws Exception {
+		final ShadowContextWrapper started = from == null ? shadowOf(RuntimeEnvironment.getApplication()) : shadowOf(from);
 		waitFor(type.getSimpleName(), new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
+				return started.peekNextStartedActivity() != null;
 			}
 		});
-		Intent next = shadowOf(from).getNextStartedActivity();
+		Intent next = started.getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return next;
 	}

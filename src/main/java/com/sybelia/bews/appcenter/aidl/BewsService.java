@@ -44,7 +44,7 @@ public class BewsService extends Service {
 					e.printStackTrace();
 				}
 			}
-			return "";
+			return playResult;
 		}
 
 		// 初始化参数
