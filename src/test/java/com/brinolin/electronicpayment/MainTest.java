@@ -23,6 +23,7 @@ import com.brinolin.electronicpayment.dataCenter.DataCenter;
 import com.brinolin.electronicpayment.view.quickpay.QuickpayMainView;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +87,19 @@ public class MainTest extends StandInTest {
 		click(menu(m).getChildAt(0));
 		assertTrue(shown(m).contains(ONLINE));
 		assertEquals(0, highlighted(m));
+		// The query asks for the login first; its login view moves the highlight.
+		click(menu(m).getChildAt(3));
+		queryLogin(m);
+		assertEquals(3, highlighted(m));
+	}
+
+	/** Waits for the query's first view: the login. */
+	void queryLogin(final Main m) throws Exception {
+		waitFor("the query's login", new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(m).contains("登录");
+			}
+		});
 	}
 
 	@Test
@@ -128,6 +142,15 @@ public class MainTest extends StandInTest {
 		m.onBackPressed();
 		assertTrue(m.isFinishing());
 		assertFalse(DataCenter.getInstance().isOnlineLogin());
+		// The query's second view: back logs out and asks for the login again.
+		Main query = main("QUERY").get();
+		queryLogin(query);
+		query.setQuitButtonShow(3);
+		query.setView(a);
+		query.onBackPressed();
+		assertEquals(View.GONE, query.btn_quit.getVisibility());
+		queryLogin(query);
+		assertEquals(1, query.viewStackSize());
 		// Quick pay's first view: back logs out of quick pay and closes.
 		QuickpayMainView.isLogin = true;
 		Main q = main("QUICK").get();
