@@ -55,11 +55,19 @@ public class OnlinePaymentTest extends StandInTest {
 	}
 
 	private void waitForScreen(final String text) throws Exception {
-		waitFor("the screen to show " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return screen().contains(text) && !waiting();
+		try {
+			waitFor("the screen to show " + text, new Callable<Boolean>() {
+				public Boolean call() {
+					return screen().contains(text) && !waiting();
+				}
+			});
+		} catch (AssertionError e) {
+			List<String> shown = new ArrayList<String>();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				shown.addAll(d.isShowing() ? texts(d.getWindow().getDecorView()) : new ArrayList<String>());
 			}
-		});
+			throw new AssertionError(e.getMessage() + ", it shows " + screen() + shown + " after " + standIn.served);
+		}
 	}
 
 	/** Whether a wait dialog of the app shows. */

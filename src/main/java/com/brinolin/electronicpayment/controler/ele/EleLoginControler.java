@@ -377,13 +377,15 @@ public class EleLoginControler extends BaseControler {
 		// 取到值 是否开通
 		Boolean isOpen = (Boolean) resBody.getResult();
 		Main.getInstance().popView();
-		// When opened, a flag other than the two checked does nothing after the pop.
+		// When opened, a flag other than the three checked does nothing after the pop.
 		if (isOpen) {// 已开通
 			if (Electornic.ELE_MYPHONEBANK.equals(flag)) {
 				ElectronicControler.getInstance().getData(101, null);
 			} else if (Electornic.ELE_CLOSE_OPEN.equals(flag)) {
 				ElectronicControler.getInstance().loadView(100, null);
 				ElectronicControler.getInstance().showClose();
+			} else if (Electornic.ELE_QUERY.equals(flag)) {
+				ElectronicControler.getInstance().getData(ElectronicControler.ELE_QUERY_SERVICE_DATE, null);
 			}
 		} else {// 未开通
 			ElectronicControler.getInstance().loadView(100, null);

@@ -27,6 +27,8 @@ public class Electornic extends ShowView {
 	public static String ELE_MYPHONEBANK = "ele_myphonebank";
 	/** 开通/关闭手机银行支付服务 **/
 	public static String ELE_CLOSE_OPEN = "ele_close_open";
+	/** 支付交易查询 **/
+	public static String ELE_QUERY = "ele_query";
 	/** 常用业务查询 **/
 	public static String COMMON_QUERY = "common_query";
 	private Button back;
@@ -60,8 +62,9 @@ public class Electornic extends ShowView {
 				Main.getInstance().finish();
 			}
 		});
-		// The order matters: positions 0 and 1 in the click handler map to these entries.
-		String[] keys = { "我的手机银行支付", "开通/关闭支付服务" };
+		// The order matters: positions 0 to 2 in the click handler map to these entries. The query
+		// entry is the only way to the payment records (EleQueryView).
+		String[] keys = { "我的手机银行支付", "开通/关闭支付服务", "支付交易查询" };
 		ArrayList<Map<String, Object>> al = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < keys.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -97,6 +100,9 @@ public class Electornic extends ShowView {
 						EleLoginControler.getInstance().getData(50,
 								ELE_CLOSE_OPEN);
 					}
+				} else if (arg2 == 2) {
+					EleLoginControler.getInstance().getData(
+							DataCenter.getInstance().isOnlineLogin() ? 52 : 50, ELE_QUERY);
 				}
 			}
 		});
