@@ -137,4 +137,47 @@ public class MerchantPaymentTest extends StandInTest {
 		assertTrue(text(a, R.id.onlinepaysuccess_head), text(a, R.id.onlinepaysuccess_head).contains("M1002已成功支付"));
 		assertEquals("49872.00", balance("4563510100000012345"));
 	}
+
+	/** From BusinessFirst to the login page of online banking, logged in as phone / password. */
+	void logIn(BusinessClientActivity a, String phone, String password) throws Exception {
+		click(waitPage(a, R.id.business_net_pay));
+		waitPage(a, R.id.login_button_tele);
+		((EditText) a.findViewById(R.id.ed_login_name)).setText(phone);
+		SipTyping.type((SipBox) a.findViewById(R.id.ed_password), password);
+		click(a.findViewById(R.id.login_button_tele));
+	}
+
+	@Test
+	public void openOnlinePayThenPayInInstallments() throws Exception {
+		BusinessClientActivity a = start(order("M1003", "1200.00", "0"));
+		logIn(a, "13600136000", "zhao5678");
+		// the card has no online pay: the four steps open it
+		waitPage(a, R.id.next_step_opennetpay);
+		click(a.findViewById(800));
+		click(a.findViewById(R.id.check_online_protocol));
+		click(a.findViewById(R.id.next_step_opennetpay));
+		((EditText) waitPage(a, R.id.open_onlinepay_customerDailyQuota_et)).setText("5000");
+		((EditText) a.findViewById(R.id.open_onlinepay_leavemsg_et)).setText("一帆风顺");
+		click(a.findViewById(R.id.comfirm_openonlinepay));
+		SipTyping.type((SipBox) waitPage(a, R.id.et_security_factor), standIn.lastCode("otp"));
+		click(a.findViewById(R.id.comfirm_openonlinepay));
+		// then pays with the card just opened, in 6 installments after the trial
+		Spinner cards = (Spinner) waitPage(a, R.id.sn_payaccout);
+		assertTrue(a.findViewById(R.id.open_success_info).isShown());
+		cards.setSelection(1);
+		waitPage(a, R.id.check_business_qp_amorization);
+		click(a.findViewById(R.id.check_business_qp_amorization));
+		((Spinner) a.findViewById(R.id.spinner_periods_amortizations)).setSelection(2);
+		waitPage(a, R.id.tv_firstpay);
+		assertEquals("200.00", text(a, R.id.tv_firstpay));
+		assertEquals("43.20", text(a, R.id.tv_poundage));
+		click(a.findViewById(R.id.next_step_netpay));
+		SipTyping.type((SipBox) waitPage(a, R.id.et_phone_confirm), standIn.lastCode("13600136000"));
+		click(a.findViewById(R.id.netpay_confirm));
+		waitPage(a, R.id.netpay_complete);
+		assertTrue(text(a, R.id.onlinepaysuccess_head), text(a, R.id.onlinepaysuccess_head).contains("M1003已成功支付"));
+		assertEquals("6", text(a, R.id.tv_online_fenqiqishu));
+		assertEquals("18800.00", balance("5218990100000055555"));
+		assertEquals("6", standIn.find("epayRecords", "orderNo", "M1003").getString("planNumber"));
+	}
 }
