@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
  * to Name.do is answered {"status":{"code":"0","msg":".."},"result":{..}}; a Fault gives its code
  * and message instead. ImageCode.do answers a picture and keeps its code in the session.
  * <p>
+ * LatestVersion's url (walletVersion) also serves the update package.
  * Session keys: "walletUser" the logged-in user (the live item of walletUsers; user(session) gives
  * it or Fault 2001), "walletImageCode" the picture's code, "walletPhone" the phone that
  * GetMobileCode sends to (else the logged-in user's), "walletMobileCode" the SMS code sent,
@@ -43,6 +44,7 @@ final class WalletBase {
 				r.put("lastLoginTime", user.getString("lastLoginTime") == null ? now : user.getString("lastLoginTime"));
 				user.put("lastLoginTime", now);
 				session.put(USER, user);
+				session.put("walletPhone", null); // a registration left half done
 				return r;
 			}
 		});
