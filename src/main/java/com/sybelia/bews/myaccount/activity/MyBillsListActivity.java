@@ -134,6 +134,7 @@ public class MyBillsListActivity extends BaseActivity implements
 	@Override
 	public void initListener() {
 		lytBack.setOnClickListener(this);
+		btnMenu.setOnClickListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		view_flotage.setOnClickListener(this);
 		exListView.setOnScrollListener(this);
@@ -301,6 +302,7 @@ public class MyBillsListActivity extends BaseActivity implements
 		Log.i("info1", "month===" + map.get("month"));
 		map.put("pageSize", String.valueOf(pageSize));
 		map.put("startRow", String.valueOf(monthMap.get(postion).startRow));
+		map.put("type", type);
 		HttpManager.requestBews("http://203.0.113.2:8404/bews-bps/QueryBills.do", map,
 				8, this);
 
@@ -392,6 +394,17 @@ public class MyBillsListActivity extends BaseActivity implements
 			default:
 				break;
 			}
+			// 按所选类型从本月重新加载
+			groupList.clear();
+			childList.clear();
+			ids.clear();
+			count_expand = 0;
+			postion = 0;
+			for (RquestState rs : monthMap.values()) {
+				rs.startRow = 0;
+			}
+			exAdapter.notifyDataSetChanged();
+			getSystemTime();
 		}
 	};
 

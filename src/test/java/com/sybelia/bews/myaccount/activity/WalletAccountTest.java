@@ -80,6 +80,18 @@ public class WalletAccountTest extends LoggedInWallet {
 						&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40;
 			}
 		});
+		click(find(bills, R.id.btnMenu)); // filter: income only, from this month again
+		click(((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+				.getChildAt(1));
+		waitFor("this month's income", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter().getGroupCount() == 1
+						&& list.getExpandableListAdapter().getChildrenCount(0) == 1;
+			}
+		});
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("钱包充值", ((TextView) list.getChildAt(1).findViewById(R.id.tvStoreName)).getText().toString());
 	}
 
 	@Test
