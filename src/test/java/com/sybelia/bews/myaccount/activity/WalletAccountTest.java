@@ -17,12 +17,15 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.brinolin.electronicpayment.BusinessClientActivity;
 import com.brinolin.electronicpayment.R;
+import com.lorvatix.mobile.sipkeyboard.SipTyping;
 import com.sybelia.bews.LoggedInWallet;
+
+import cfca.mobile.sip.SipBox;
 
 import java.util.concurrent.Callable;
 
@@ -151,11 +154,24 @@ public class WalletAccountTest extends LoggedInWallet {
 		assertTrue(standIn.served.contains("SIM gettn"));
 		amount.setText("100.5");
 		click(find(recharge, R.id.btn_recharge_cb));
+		// the bank's client pays the recharge order by online banking and hands its result back
 		Intent order = next(recharge, BusinessClientActivity.class);
-		String orderNo = JSON.parseObject(order.getStringExtra("result")).getJSONObject("result").getString("orderNo");
-		// the bank client (job 7) pays the order and hands its result back
-		BusinessClientActivity bank = Robolectric.buildActivity(BusinessClientActivity.class, order).create().get();
-		bank.stopPay("{\"orderNo\":\"" + orderNo + "\",\"orderStatus\":\"1\"}");
+		final BusinessClientActivity bank = Robolectric.buildActivity(BusinessClientActivity.class, order).setup().get();
+		click(page(bank, R.id.business_net_pay));
+		page(bank, R.id.login_button_tele);
+		((EditText) bank.findViewById(R.id.ed_login_name)).setText("13800138000");
+		SipTyping.type((SipBox) bank.findViewById(R.id.ed_password), "abc123");
+		click(bank.findViewById(R.id.login_button_tele));
+		((Spinner) page(bank, R.id.sn_payaccout)).setSelection(1);
+		click(bank.findViewById(R.id.next_step_netpay));
+		SipTyping.type((SipBox) page(bank, R.id.et_phone_confirm), standIn.lastCode("13800138000"));
+		click(bank.findViewById(R.id.netpay_confirm));
+		click(page(bank, R.id.netpay_complete));
+		waitFor("the bank's result", new Callable<Boolean>() {
+			public Boolean call() {
+				return bank.isFinishing();
+			}
+		});
 		shadowOf(recharge).receiveResult(order, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
 		waitForText((TextView) find(recharge, R.id.text_account_balance), "421.00元");
 		assertEquals("421.00", user(PHONE).getString("balance"));
@@ -228,6 +244,16 @@ public class WalletAccountTest extends LoggedInWallet {
 		click(find(complete, R.id.btnContinue));
 		assertEquals("支付密码错误", message());
 		assertEquals("320.50", user(PHONE).getString("balance"));
+	}
+
+	/** The view of the bank client's page, once it shows. */
+	private View page(final BusinessClientActivity bank, final int id) throws Exception {
+		waitFor("the bank's page", new Callable<Boolean>() {
+			public Boolean call() {
+				return bank.findViewById(id) != null && bank.findViewById(id).isShown();
+			}
+		});
+		return bank.findViewById(id);
 	}
 
 	/** Opens the date box of the field, sets the date (month from 0) and confirms it. */
