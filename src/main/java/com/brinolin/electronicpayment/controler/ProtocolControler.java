@@ -1371,9 +1371,9 @@ public class ProtocolControler extends BaseControler {
 	public void sendPsnSendSMSCodeToMobileCallBack(Object result) {
 		if (this.phoneSrc == 13) {
 			ProtocolModifySumSecondView.getInstance().showPhoneCodeSuccess();
-		} else if (this.phoneSrc == 13) {
+		} else if (this.phoneSrc == 9) {
 			ProtocolDetailView.getInstance().showPhoneCodeSuccess();
-		} else if (this.phoneSrc == 13) {
+		} else if (this.phoneSrc == 19) {
 			ProtocolSignThirdView.getInstance().showPhoneCodeSuccess();
 		}
 	}

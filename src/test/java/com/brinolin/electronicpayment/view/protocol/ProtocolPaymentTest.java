@@ -71,8 +71,12 @@ public class ProtocolPaymentTest extends StandInTest {
 		return ((TextView) view(id)).getText().toString();
 	}
 
+	/** Scrolls the list to the row and taps it. */
 	void item(ListView list, int position) {
-		shadowOf(list).performItemClick(position);
+		list.setSelection(position);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, position);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
@@ -117,5 +121,43 @@ public class ProtocolPaymentTest extends StandInTest {
 		assertEquals("AP20260001", text(R.id.protocol_id));
 		assertEquals("好易购商城", text(R.id.business_name));
 		assertEquals(View.VISIBLE, main.btn_quit.getVisibility());
+	}
+
+	@Test
+	public void signsWithMerchantInFourStepsThenListsIt() throws Exception {
+		open(1);
+		login(PHONE, "abc123");
+		item((ListView) view(R.id.center_list), 7);
+		click(view(R.id.next));
+		((Spinner) view(R.id.sign_card_num)).setSelection(1);
+		((EditText) view(R.id.business_id)).setText("leyou88");
+		((EditText) view(R.id.self_sum)).setText("6000");
+		click(view(R.id.pro_content));
+		assertEquals("张三", text(R.id.jia));
+		click(view(R.id.agree));
+		click(view(R.id.next));
+		assertEquals("张三", text(R.id.name));
+		assertEquals("乐享游戏", text(R.id.business_name));
+		assertEquals("6,000.00", text(R.id.self_sum));
+		smc(main.findViewById(R.id.rl_phone), R.id.get_smc, R.id.edt_smc);
+		assertTrue(text(R.id.payment_phone_code_send).contains("138****8000"));
+		click(view(R.id.ok));
+		String id = text(R.id.agree_id);
+		assertEquals("6000.00", agreement(id).getString("dailyQuota"));
+		assertEquals("4563510100000012345", agreement(id).getString("accountNumber"));
+		click(view(R.id.complish));
+		item((ListView) view(R.id.list), 0);
+		final ListView list = view(R.id.center_list);
+		list.setSelection(11);
+		click(view(R.id.btn_query_getMore));
+		waitFor("the second page", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getFooterViewsCount() == 1;
+			}
+		});
+		assertEquals(12, list.getAdapter().getCount() - 1);
+		View last = list.getAdapter().getView(11, null, list);
+		assertEquals(id, ((TextView) last.findViewById(R.id.protocol_id)).getText().toString());
+		assertEquals("乐享游戏", ((TextView) last.findViewById(R.id.business_name)).getText().toString());
 	}
 }
