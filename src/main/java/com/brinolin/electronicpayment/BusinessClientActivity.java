@@ -255,7 +255,10 @@ public class BusinessClientActivity extends Activity implements CFCASipDelegator
 			}
 			finish();
 		} else {
-			RemoteClientService.getInstance().stopPay(accountResultMobile);
+			// 由Logo（"orderInfo"）启动时没有绑定的远程服务，只结束页面
+			if (RemoteClientService.getInstance() != null) {
+				RemoteClientService.getInstance().stopPay(accountResultMobile);
+			}
 			finish();
 		}
 	}
