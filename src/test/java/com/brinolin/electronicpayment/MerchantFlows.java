@@ -84,6 +84,17 @@ public abstract class MerchantFlows extends StandInTest {
 		((EditText) waitPage(a, id)).setText(text);
 	}
 
+	/** The code sent to whom once it is another than before (null: any). */
+	String code(final String whom, final String before) throws Exception {
+		waitFor("a code for " + whom, new Callable<Boolean>() {
+			public Boolean call() {
+				String c = standIn.lastCode(whom);
+				return c != null && !c.equals(before);
+			}
+		});
+		return standIn.lastCode(whom);
+	}
+
 	String balance(String accountNumber) {
 		return standIn.find("cards", "accountNumber", accountNumber).getString("balance");
 	}

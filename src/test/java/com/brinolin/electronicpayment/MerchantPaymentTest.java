@@ -93,17 +93,12 @@ public class MerchantPaymentTest extends MerchantFlows {
 		standIn.find("cards", "accountNumber", "4563510100000012345").put("balance", "100.00");
 		BusinessClientActivity a = start(order("M1004", "128.00", "0"));
 		logIn(a, "13800138000", "abc124");
-		final String shown = standIn.lastCode("image");
+		String shown = standIn.lastCode("image");
 		assertEquals("登录名或密码错误，请重新输入", message());
 		// the image code is asked from now on, with a new picture
 		waitPage(a, R.id.imagecode_edit_text);
-		waitFor("a new image code", new Callable<Boolean>() {
-			public Boolean call() {
-				return !standIn.lastCode("image").equals(shown);
-			}
-		});
 		type(a, R.id.ed_password, "abc123");
-		enter(a, R.id.imagecode_edit_text, standIn.lastCode("image"));
+		enter(a, R.id.imagecode_edit_text, code("image", shown));
 		click(a.findViewById(R.id.login_button_tele));
 		((Spinner) waitPage(a, R.id.sn_payaccout)).setSelection(1);
 		click(a.findViewById(R.id.next_step_netpay));
@@ -122,11 +117,7 @@ public class MerchantPaymentTest extends MerchantFlows {
 	void logIn(BusinessClientActivity a, String phone, String password) throws Exception {
 		click(waitPage(a, R.id.business_net_pay));
 		enter(a, R.id.ed_login_name, phone);
-		waitFor("the page's image code", new Callable<Boolean>() {
-			public Boolean call() {
-				return standIn.lastCode("image") != null;
-			}
-		});
+		code("image", null);
 		type(a, R.id.ed_password, password);
 		click(a.findViewById(R.id.login_button_tele));
 	}
