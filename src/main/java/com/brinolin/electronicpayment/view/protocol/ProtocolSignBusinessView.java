@@ -127,7 +127,8 @@ public class ProtocolSignBusinessView extends ShowView implements View.OnClickLi
 			cache(datas);
 			if (recordNumber > cachedatas.size()) {
 				LogGloble.d(TAG, "count="+list.getFooterViewsCount());
-				if (list.getFooterViewsCount() == 0) {
+				// The "add" footer stays once attached (flag false), so it is not counted here.
+				if (list.getFooterViewsCount() == (flag ? 0 : 1)) {
 					list.addFooterView(footer_more);
 				}
 			} else {

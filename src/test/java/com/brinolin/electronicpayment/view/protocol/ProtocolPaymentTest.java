@@ -19,10 +19,12 @@ import com.brinolin.electronicpayment.HomeActivity;
 import com.brinolin.electronicpayment.Main;
 import com.brinolin.electronicpayment.R;
 import com.brinolin.electronicpayment.StandInTest;
+import com.brinolin.electronicpayment.controler.ProtocolControler;
 import com.lorvatix.mobile.sipkeyboard.SipTyping;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +107,14 @@ public class ProtocolPaymentTest extends StandInTest {
 			}
 		});
 		SipTyping.type((SipBox) root.findViewById(box), standIn.lastCode(PHONE));
+	}
+
+	/** The app's statics outlive a test: leave the module as its back button does. */
+	@After
+	public void leave() {
+		if (main != null) {
+			ProtocolControler.getInstance().loginOut();
+		}
 	}
 
 	JSONObject agreement(String id) {
