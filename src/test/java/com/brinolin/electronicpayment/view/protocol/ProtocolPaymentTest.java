@@ -46,12 +46,14 @@ public class ProtocolPaymentTest extends StandInTest {
 	/** A phone login: number and password, then the image code the server asks for. */
 	void login(String phone, String password) throws Exception {
 		((EditText) view(R.id.ed_login_phone)).setText(phone);
-		SipTyping.type((SipBox) view(R.id.ed_password_phone), password);
+		SipBox box = view(R.id.ed_password_phone);
+		box.clearText();
+		SipTyping.type(box, password);
+		final String shown = standIn.lastCode("image");
 		click(view(R.id.login_button_tele));
-		view(R.id.imagecode_edit_text);
-		waitFor("the image code", new Callable<Boolean>() {
+		waitFor("a new image code", new Callable<Boolean>() {
 			public Boolean call() {
-				return main.findViewById(R.id.phoneusercode).isShown();
+				return standIn.lastCode("image") != shown && main.findViewById(R.id.phoneusercode).isShown();
 			}
 		});
 		((EditText) view(R.id.imagecode_edit_text)).setText(standIn.lastCode("image"));
@@ -93,6 +95,17 @@ public class ProtocolPaymentTest extends StandInTest {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)).getText().toString();
 	}
 
+	/** The content of the custom dialog showing now that holds the view id. */
+	View dialog(final int id) throws Exception {
+		waitFor("a dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(id) != null;
+			}
+		});
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
 	void ok() throws Exception {
 		message();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn));
@@ -125,12 +138,139 @@ public class ProtocolPaymentTest extends StandInTest {
 	public void logsInByPhoneAndListsSignedProtocols() throws Exception {
 		open(0);
 		login(PHONE, "abc123");
-		view(R.id.top_unsign);
-		ListView list = view(R.id.center_list);
-		assertEquals(10, list.getAdapter().getCount() - 2);
 		assertEquals("AP20260001", text(R.id.protocol_id));
-		assertEquals("好易购商城", text(R.id.business_name));
 		assertEquals(View.VISIBLE, main.btn_quit.getVisibility());
+	}
+
+	@Test
+	public void listsSignedProtocolsPageByPageWithDetail() throws Exception {
+		open(0);
+		login(PHONE, "abc123");
+		final ListView list = view(R.id.center_list);
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		list.setSelection(11);
+		click(view(R.id.btn_query_getMore));
+		waitFor("the second page", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getFooterViewsCount() == 1;
+			}
+		});
+		assertEquals(11, list.getAdapter().getCount() - 1);
+		item(list, 10);
+		assertEquals("AP20260011", text(R.id.agree_id));
+		assertEquals("云端影音", text(R.id.business_name));
+		assertEquals("长城电子借记卡6216******7890", text(R.id.card_id));
+		assertEquals("2,000.00", text(R.id.day_sum));
+		assertEquals("有效", text(R.id.status));
+		assertEquals("身份证", text(R.id.identity_type));
+	}
+
+	@Test
+	public void unsignsAfterConfirmingWithSmsCode() throws Exception {
+		open(0);
+		login(PHONE, "abc123");
+		item((ListView) view(R.id.center_list), 0);
+		click(view(R.id.unsign));
+		View confirm = dialog(R.id.info);
+		assertEquals("您确定要与好易购商城解除协议支付的签约吗?", ((TextView) confirm.findViewById(R.id.info)).getText().toString());
+		smc(confirm, R.id.get_smc, R.id.edt_smc);
+		assertTrue(((TextView) confirm.findViewById(R.id.payment_phone_code_send)).getText().toString().contains("138****8000"));
+		click(confirm.findViewById(R.id.ok));
+		click(dialog(R.id.confirm).findViewById(R.id.confirm));
+		waitFor("the list again", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.protocol_status) != null && "已解约".equals(((TextView) main.findViewById(R.id.protocol_status)).getText().toString());
+			}
+		});
+		assertEquals("D", agreement("AP20260001").getString("status"));
+	}
+
+	@Test
+	public void changesLimitInThreeSteps() throws Exception {
+		open(0);
+		login(PHONE, "abc123");
+		item((ListView) view(R.id.center_list), 0);
+		click(view(R.id.modify_sum));
+		assertEquals("5,000.00", text(R.id.per_sum));
+		assertEquals("20,000.00", text(R.id.day_sum));
+		((EditText) view(R.id.self_sum)).setText("8000");
+		click(view(R.id.next));
+		smc(view(R.id.rl_phone), R.id.get_smc, R.id.edt_smc);
+		click(view(R.id.ok));
+		assertEquals("8,000.00", text(R.id.self_sum));
+		assertEquals("8000.00", agreement("AP20260001").getString("dailyQuota"));
+		click(view(R.id.complish));
+		waitFor("the list again", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.day_sum) != null && "8,000.00".equals(((TextView) main.findViewById(R.id.day_sum)).getText().toString());
+			}
+		});
+	}
+
+	@Test
+	public void limitMustBeWithinBankMaximumAndCodeRight() throws Exception {
+		open(0);
+		login(PHONE, "abc123");
+		item((ListView) view(R.id.center_list), 0);
+		click(view(R.id.modify_sum));
+		((EditText) view(R.id.self_sum)).setText("20000.01");
+		click(view(R.id.next));
+		assertEquals("自设每日累计限额超过可设置的最高限额", message());
+		ok();
+		((EditText) view(R.id.self_sum)).setText("0");
+		click(view(R.id.next));
+		assertEquals("自设每日累计限额不能为0，请重新输入", message());
+		ok();
+		((EditText) view(R.id.self_sum)).setText("20000");
+		click(view(R.id.next));
+		click(view(R.id.get_smc));
+		SipTyping.type((SipBox) view(R.id.edt_smc), "000000".equals(standIn.lastCode(PHONE)) ? "111111" : "000000");
+		click(view(R.id.ok));
+		assertEquals("手机交易码错误，请重新输入", message());
+		assertEquals("3000.00", agreement("AP20260001").getString("dailyQuota"));
+	}
+
+	@Test
+	public void loginShowsServerErrors() throws Exception {
+		open(0);
+		login("13900139000", "qwe789");
+		assertEquals("查询版手机银行不支持支付，请开通理财版或贵宾版手机银行", message());
+		ok();
+		item((ListView) view(R.id.list), 0);
+		login(PHONE, "abc999");
+		assertEquals("登录名或密码错误，请重新输入", message());
+		ok();
+		((EditText) view(R.id.imagecode_edit_text)).setText("x0x0");
+		click(view(R.id.login_button_tele));
+		assertEquals("图形验证码输入错误，请重新输入", message());
+	}
+
+	@Test
+	public void changesPasswordWhenBankAsks() throws Exception {
+		JSONObject user = standIn.find("users", "loginName", "zhangsan");
+		user.put("loginStatus", "1");
+		open(0);
+		login(PHONE, "abc123");
+		SipTyping.type((SipBox) view(R.id.old_pwd), "abc123");
+		SipTyping.type((SipBox) view(R.id.new_pwd), "abcd1234");
+		SipTyping.type((SipBox) view(R.id.sure_pwd), "abcd1234");
+		click(view(R.id.next));
+		click(view(R.id.complish));
+		assertEquals("AP20260001", text(R.id.protocol_id));
+		assertEquals("abcd1234", user.getString("password"));
+	}
+
+	@Test
+	public void logsOutWithQuitButton() throws Exception {
+		open(0);
+		login(PHONE, "abc123");
+		view(R.id.protocol_id);
+		click(main.btn_quit);
+		assertEquals("确定要退出登录？", message());
+		ok();
+		assertTrue(main.isFinishing());
+		open(0);
+		view(R.id.ed_login_phone);
 	}
 
 	@Test
