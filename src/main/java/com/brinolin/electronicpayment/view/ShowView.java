@@ -770,7 +770,7 @@ public abstract class ShowView {
 		// Only all-digit strings are parsed. The empty string also matches, fails to parse and is
 		// returned unchanged, as is any string the pattern rejects.
 		if (arg0.matches("[0-9]*")) {
-			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 			try {
 				Date date = df.parse(arg0);
 				SimpleDateFormat df2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
