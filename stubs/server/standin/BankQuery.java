@@ -1,7 +1,157 @@
 package standin;
 
-/** The stand-in's the common-query methods (CommonQueryControler). */
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The stand-in's common-query method (CommonQueryControler): PsnEpayQueryAllTypeRecord, the
+ * logged-in user's transactions of the pay methods (payMethods) and accounts (accountIds) asked,
+ * from startDate to endDate ("yyyy/MM/dd"), a page (currentIndex, pageSize), newest first. It reads
+ * the payments that the other modules keep: e-payment "epayRecords" (payMethod 1,
+ * data/online.json), quick pay orders in "merchantOrders" paid with payWay 3 (payMethod 2,
+ * BankMerchant) and protocol payments "agreementPayments" with their refunds (payMethod 4,
+ * data/protocol.json). The accounts (PsnCommonQueryAllChinaBankAccount) and the system date are
+ * BankLogin's.
+ */
 final class BankQuery {
-	static void register(StandIn s) {
+	static void register(final StandIn s) {
+		s.bank("PsnEpayQueryAllTypeRecord", new StandIn.BankMethod() {
+			public Object call(StandIn.Session session, JSONObject params) {
+				JSONObject user = BankLogin.user(session);
+				Date start = date(StandIn.need(params, "startDate"));
+				Date end = date(StandIn.need(params, "endDate"));
+				Date today = date(s.now("yyyy/MM/dd"));
+				if (end.before(start)) {
+					throw new StandIn.Fault("validation.date_range", "起始日期不能晚于结束日期");
+				}
+				if (today.before(end)) {
+					throw new StandIn.Fault("validation.date_range", "查询截止日期不能晚于当前日期");
+				}
+				if (start.before(plus(today, Calendar.YEAR, -1))) {
+					throw new StandIn.Fault("validation.date_range", "查询起始日期不能早于当前日期的一年前");
+				}
+				if (start.before(plus(end, Calendar.MONTH, -3))) {
+					throw new StandIn.Fault("validation.date_range", "查询的日期范围最长为3个月");
+				}
+				JSONArray methods = params.getJSONArray("payMethods");
+				JSONArray accounts = params.getJSONArray("accountIds");
+				if (methods == null || methods.isEmpty()) {
+					throw new StandIn.Fault("validation.param_required", "缺少参数payMethods");
+				}
+				String from = digits(params.getString("startDate")), to = digits(params.getString("endDate"));
+				List<JSONObject> found = new ArrayList<JSONObject>();
+				for (JSONObject card : s.findAll("cards", "owner", user.getString("loginName"))) {
+					if (accounts != null && !accounts.contains(card.getString("accountId"))) {
+						continue;
+					}
+					List<JSONObject> all = new ArrayList<JSONObject>();
+					if (methods.contains("1")) {
+						for (JSONObject e : s.findAll("epayRecords", "accountId", card.getString("accountId"))) {
+							JSONObject r = record(card, "1", e.getString("transactionId"), e.getString("epayTime"), e.getString("orderNo"),
+									e.getString("merchantName"), e.getString("amount"), e.getString("currencyCode"));
+							r.put("tranStatus", "A".equals(e.getString("status")) ? "1" : "B".equals(e.getString("status")) ? "2" : "3");
+							r.put("teminalFlag", e.getString("teminalFlag"));
+							r.put("remark", e.getString("remark"));
+							r.put("planNumber", e.getString("planNumber"));
+							r.put("planFirstAmount", e.getString("planFirstAmount"));
+							r.put("planEachAmount", e.getString("planEachAmount"));
+							r.put("planFee", e.getString("planFee"));
+							all.add(r);
+						}
+					}
+					if (methods.contains("2")) {
+						for (JSONObject o : s.findAll("merchantOrders", "accountNumber", card.getString("accountNumber"))) {
+							if ("1".equals(o.getString("status")) && "3".equals(o.getString("payWay"))) {
+								all.add(record(card, "2", o.getString("orderSeq"), o.getString("payTime"), o.getString("orderNo"),
+										BankMerchant.shown(s, o).getString("MerchantName"), o.getString("payAmount"), o.getString("curCode")));
+							}
+						}
+					}
+					if (methods.contains("4")) {
+						for (Object o : s.list("agreementPayments")) {
+							JSONObject p = (JSONObject) o;
+							JSONObject a = s.find("agreements", "agreementId", p.getString("agreementId"));
+							if (a == null || !card.getString("accountNumber").equals(a.getString("accountNumber"))) {
+								continue;
+							}
+							String merchant = s.find("agreementMerchants", "merchantId", a.getString("merchantId")).getString("merchantName");
+							all.add(record(card, "4", p.getString("orderSeq"), p.getString("payTime"), p.getString("orderNo"), merchant,
+									p.getString("orderAmount"), "001"));
+							JSONArray refunds = p.getJSONArray("refunds");
+							for (int i = 0; refunds != null && i < refunds.size(); i++) {
+								JSONObject f = refunds.getJSONObject(i);
+								all.add(record(card, "4", f.getString("tranSeq"), f.getString("returnTime"), p.getString("orderNo"), merchant,
+										f.getString("tranAmount"), "001").fluentPut("tranCode", "03"));
+							}
+						}
+					}
+					for (JSONObject r : all) {
+						String day = r.getString("payTime").substring(0, 8);
+						if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
+							found.add(r);
+						}
+					}
+				}
+				Collections.sort(found, new Comparator<JSONObject>() {
+					public int compare(JSONObject a, JSONObject b) {
+						return b.getString("payTime").compareTo(a.getString("payTime"));
+					}
+				});
+				int first = Math.min(found.size(), Integer.parseInt(StandIn.need(params, "currentIndex")));
+				int last = Math.min(found.size(), first + Integer.parseInt(StandIn.need(params, "pageSize")));
+				JSONArray list = new JSONArray();
+				list.addAll(found.subList(first, last));
+				return new JSONObject(true).fluentPut("recordNumber", String.valueOf(found.size())).fluentPut("List", list);
+			}
+		});
+	}
+
+	/** A transaction as the record list and its detail read it; a payment ("01") that succeeded. */
+	private static JSONObject record(JSONObject card, String payMethod, String id, String time, String orderNo, String merchant,
+			String amount, String currency) {
+		JSONObject r = new JSONObject(true);
+		r.put("transactionId", id);
+		r.put("payTime", digits(time));
+		r.put("orderNo", orderNo);
+		r.put("merchantName", merchant);
+		r.put("orderAmount", amount);
+		r.put("currencyCode", currency);
+		r.put("payMethod", payMethod);
+		r.put("cardNo", card.getString("accountNumber"));
+		r.put("cardType", card.getString("accountType"));
+		r.put("tranStatus", "1");
+		r.put("tranCode", "01");
+		return r;
+	}
+
+	/** "2026/12/15 14:20:05" as "20261215142005". */
+	private static String digits(String time) {
+		return time.replaceAll("[^0-9]", "");
+	}
+
+	private static Date date(String day) {
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd");
+			f.setLenient(false);
+			return f.parse(day);
+		} catch (ParseException e) {
+			throw new StandIn.Fault("validation.date_format", "日期格式有误");
+		}
+	}
+
+	private static Date plus(Date d, int field, int n) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		c.add(field, n);
+		return c.getTime();
 	}
 }

@@ -94,7 +94,12 @@ public class CommonQueryControler extends BaseControler {
 			// the same index.
 			LayoutValue.LEWFTMENUINDEX = 3;
 			Main.getInstance().dataChanged();
-			Main.getInstance().setView(view);
+			if ("resume".equals(o)) {
+				// Back from the detail: the record view under it comes back, not pushed again
+				Main.getInstance().finishView();
+			} else {
+				Main.getInstance().setView(view);
+			}
 			break;
 		case COMMON_QUERY_DETAIL_VIEW:
 			// 缴费详情
