@@ -95,6 +95,18 @@ public abstract class MerchantFlows extends StandInTest {
 		return standIn.lastCode(whom);
 	}
 
+	/**
+	 * Waits until the result page goes back to the merchant by itself (10 s), so that its timer
+	 * is done before another test starts.
+	 */
+	void backByItself(final BusinessClientActivity a) throws Exception {
+		waitFor("the automatic return to the merchant", new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+
 	String balance(String accountNumber) {
 		return standIn.find("cards", "accountNumber", accountNumber).getString("balance");
 	}

@@ -2,8 +2,6 @@ package com.brinolin.electronicpayment;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /**
@@ -14,7 +12,7 @@ public class MerchantModifyTest extends MerchantFlows {
 
 	@Test
 	public void changeTheLimitOnTheWay() throws Exception {
-		final BusinessClientActivity a = start(order("P3001", "10.00", "2", "merchantNo", "104110000001", "agrmtNo", "AP20260001"));
+		BusinessClientActivity a = start(order("P3001", "10.00", "2", "merchantNo", "104110000001", "agrmtNo", "AP20260001"));
 		click(waitPage(a, R.id.login_normal));
 		enter(a, R.id.ed_login_card, "4563510100000012345");
 		enter(a, R.id.ed_card_phoneno, "8000");
@@ -38,10 +36,6 @@ public class MerchantModifyTest extends MerchantFlows {
 		assertEquals("AP20260001", text(a, R.id.protocol_id));
 		assertEquals("5,000.00", text(a, R.id.tv_padpaymentchangethree_sethighcost));
 		assertEquals("5000.00", standIn.find("agreements", "agreementId", "AP20260001").getString("dailyQuota"));
-		waitFor("the automatic return to the merchant", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
+		backByItself(a);
 	}
 }

@@ -48,6 +48,7 @@ public class MerchantPaymentTest extends MerchantFlows {
 		waitPage(a, R.id.netpay_complete);
 		assertTrue(text(a, R.id.onlinepaysuccess_head), text(a, R.id.onlinepaysuccess_head).contains("M1002已成功支付"));
 		assertEquals("128.00", standIn.find("epayRecords", "orderNo", "M1002").getString("amount"));
+		backByItself(a);
 		assertEquals("49872.00", balance("4563510100000012345"));
 	}
 
@@ -86,6 +87,7 @@ public class MerchantPaymentTest extends MerchantFlows {
 		assertEquals("6", text(a, R.id.tv_online_fenqiqishu));
 		assertEquals("18800.00", balance("5218990100000055555"));
 		assertEquals("6", standIn.find("epayRecords", "orderNo", "M1003").getString("planNumber"));
+		backByItself(a);
 	}
 
 	@Test
@@ -111,6 +113,7 @@ public class MerchantPaymentTest extends MerchantFlows {
 		waitPage(a, R.id.netpay_complete);
 		assertTrue(text(a, R.id.onlinepaysuccess_head), text(a, R.id.onlinepaysuccess_head).contains("M1004支付失败！账户余额不足"));
 		assertEquals("100.00", balance("4563510100000012345"));
+		backByItself(a);
 	}
 
 	/** From BusinessFirst through the login page of online banking, with phone and password. */

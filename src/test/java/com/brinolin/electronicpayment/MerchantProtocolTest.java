@@ -7,8 +7,6 @@ import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -38,16 +36,12 @@ public class MerchantProtocolTest extends MerchantFlows {
 	}
 
 	/** Step two: the SMS code sent to the phone, then the result page until it goes back by itself. */
-	void stepTwo(final BusinessClientActivity a) throws Exception {
+	void stepTwo(BusinessClientActivity a) throws Exception {
 		waitPage(a, R.id.protocol_confirmstep);
 		type(a, R.id.et_phone_confirm, standIn.lastCode("13800138000"));
 		click(a.findViewById(R.id.protocol_confirmstep));
 		waitPage(a, R.id.finish_protocolpay);
-		waitFor("the automatic return to the merchant", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
+		backByItself(a);
 	}
 
 	@Test

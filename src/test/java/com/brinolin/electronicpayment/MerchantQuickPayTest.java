@@ -29,6 +29,7 @@ public class MerchantQuickPayTest extends MerchantFlows {
 		assertTrue(text(a, R.id.text_business_qb_submit_success).contains("订单号Q4001已成功支付"));
 		assertEquals("7700.00", balance("6216610100000067890"));
 		assertEquals("1", standIn.find("merchantOrders", "orderNo", "Q4001").getString("status"));
+		backByItself(a);
 	}
 
 	@Test
@@ -48,5 +49,6 @@ public class MerchantQuickPayTest extends MerchantFlows {
 		assertTrue(text(a, R.id.text_business_qb_submit_success).contains("快捷支付已开通，订单号Q4002已成功支付"));
 		assertEquals("1850.00", balance("6216610100000044444"));
 		assertEquals("吉祥如意", standIn.find("cards", "accountNumber", "6216610100000044444").getString("cpayHintInfo"));
+		backByItself(a);
 	}
 }
