@@ -14,6 +14,9 @@ import java.util.List;
  * the SMS code), the merchants, signing, the signed agreements and their detail, unsigning,
  * changing a limit, the payment records, and the phone login's SMS code.
  *
+ * The card login's SMS code comes through BankQuickpay's EPaySmsMsgGetAndSend and
+ * EPaySmsMsgConfirm, which hand an APay request to apaySmsSend and apaySmsConfirm.
+ *
  * State (data/protocol.json): "agreementQuota" (the bank's limits), "agreementMerchants",
  * "agreements" (agreementId, merchantId, holderMerId, accountNumber of a card, dailyQuota, status
  * V or D, signDate, signChannel, signTerminalFlag) and "agreementPayments" (orderSeq, orderNo,
@@ -33,7 +36,6 @@ final class BankProtocol {
 				}
 				session.put("user", null);
 				session.put("apayCard", card);
-				session.put("smsPhone", card.getString("phone"));
 				String conversation = s.newRandom();
 				session.put("conversationId", conversation);
 				JSONObject r = new JSONObject(true);
@@ -42,30 +44,6 @@ final class BankProtocol {
 				r.put("mobile", card.getString("phone"));
 				r.put("smcTrigerInterval", "60");
 				return r;
-			}
-		});
-		// The e-payment SMS code, shared by the flows that verify a card first (they keep the card's
-		// phone under "smsPhone"): sent to that phone, then confirmed; an APay confirm logs the
-		// card's owner in.
-		s.bank("EPaySmsMsgGetAndSend", new StandIn.BankMethod() {
-			public Object call(StandIn.Session session, JSONObject params) {
-				String phone = session.get("smsPhone");
-				if (phone == null) {
-					throw new StandIn.Fault("validation.session_invalid", "会话已失效，请重新登录");
-				}
-				session.put("smc", s.newCode(phone, 6));
-				return null;
-			}
-		});
-		s.bank("EPaySmsMsgConfirm", new StandIn.BankMethod() {
-			public Object call(StandIn.Session session, JSONObject params) {
-				checkSms(session, params);
-				session.put("smc", null);
-				JSONObject card = session.get("apayCard");
-				if ("APay".equals(params.getString("epayTransType")) && card != null) {
-					session.put("user", s.find("users", "loginName", card.getString("owner")));
-				}
-				return null;
 			}
 		});
 		// ------------------------------------------------------------ phone login's SMS code
@@ -230,6 +208,33 @@ final class BankProtocol {
 				throw new StandIn.Fault("epay.order.notfound", "未找到该笔交易");
 			}
 		});
+	}
+
+	/**
+	 * EPaySmsMsgGetAndSend of the card login (epayTransType APay; BankQuickpay answers the name and
+	 * hands these over): the SMS code to the verified card's phone.
+	 */
+	static Object apaySmsSend(StandIn s, StandIn.Session session) {
+		session.put("smc", s.newCode(apayCard(session).getString("phone"), 6));
+		return null;
+	}
+
+	/** EPaySmsMsgConfirm of the card login: the right code logs the card's owner in. */
+	static Object apaySmsConfirm(StandIn s, StandIn.Session session, JSONObject params) {
+		JSONObject card = apayCard(session);
+		checkSms(session, params);
+		session.put("smc", null);
+		session.put("user", s.find("users", "loginName", card.getString("owner")));
+		return null;
+	}
+
+	/** The card verified by APayCardVerify, or the bank's error for a session without one. */
+	static JSONObject apayCard(StandIn.Session session) {
+		JSONObject card = session.get("apayCard");
+		if (card == null) {
+			throw new StandIn.Fault("validation.session_invalid", "会话已失效，请重新登录");
+		}
+		return card;
 	}
 
 	/** The image code typed (validationChar) against the one shown in this session; used once. */

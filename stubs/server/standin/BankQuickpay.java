@@ -50,6 +50,9 @@ final class BankQuickpay {
 		});
 		s.bank("EPaySmsMsgGetAndSend", new StandIn.BankMethod() {
 			public Object call(StandIn.Session session, JSONObject params) {
+				if ("APay".equals(params.getString("epayTransType"))) {
+					return BankProtocol.apaySmsSend(s, session); // the protocol card login's code
+				}
 				session.put("cpaySmsType", StandIn.need(params, "sendSMSType"));
 				session.put("cpaySmc", s.newCode(card(session).getString("phone"), 6));
 				return null;
@@ -57,6 +60,9 @@ final class BankQuickpay {
 		});
 		s.bank("EPaySmsMsgConfirm", new StandIn.BankMethod() {
 			public Object call(StandIn.Session session, JSONObject params) {
+				if ("APay".equals(params.getString("epayTransType"))) {
+					return BankProtocol.apaySmsConfirm(s, session, params);
+				}
 				card(session);
 				String type = StandIn.need(params, "sendSMSType");
 				if (!type.equals(session.get("cpaySmsType")) || !StandIn.need(params, "Smc").equals(session.get("cpaySmc"))) {
