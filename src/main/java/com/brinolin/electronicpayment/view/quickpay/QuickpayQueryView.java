@@ -941,11 +941,11 @@ public class QuickpayQueryView extends ShowView {
      * @param resultObj
      */
     public void fillData2ListView(Object resultObj) {
-        // Advances the shared start index by 9 for every page received, even an empty one. The
-        // "more" button sends this value as currentIndex, and the button is hidden once the index
-        // reaches recordNum. With recordNum 25 the index goes 9, 18, 27, so the button disappears
-        // after the third page.
-        mIndex += 9;
+        // Advances the shared start index by the page size (10) for every page received, even an
+        // empty one. The "more" button sends this value as currentIndex, and the button is hidden
+        // once the index reaches recordNum. With recordNum 25 the index goes 10, 20, 30, so the
+        // button disappears after the third page.
+        mIndex += 10;
         Map<String, Object> chaxunMap = (Map<String, Object>) resultObj;
         // 保存总的记录数
         recordNum = Integer.parseInt("" + chaxunMap.get("recordNumber"));
