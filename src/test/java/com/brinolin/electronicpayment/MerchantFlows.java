@@ -110,14 +110,4 @@ public abstract class MerchantFlows extends StandInTest {
 	String balance(String accountNumber) {
 		return standIn.find("cards", "accountNumber", accountNumber).getString("balance");
 	}
-
-	@org.junit.Before
-	public void debugLog() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-	}
-
-	@org.junit.After
-	public void debugServed() {
-		System.out.println("SERVED " + standIn.served);
-	}
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSONObject;
+import com.sybelia.bews.payplug.PayLoginActivity;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -33,6 +36,28 @@ public class MerchantPaymentTest extends MerchantFlows {
 		assertTrue(text(a, R.id.order_amount), text(a, R.id.order_amount).contains("1,280.50"));
 		assertTrue(a.findViewById(R.id.business_quick_pay).isShown());
 		assertTrue(a.findViewById(R.id.bews_pay).isShown());
+		// quitting a client that Logo started: no merchant app waits for the result
+		click(a.findViewById(R.id.top_cancle));
+		click(waitForDialog().findViewById(R.id.confirmBtn));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void walletChoiceOpensTheWalletsPayLogin() throws Exception {
+		BusinessClientActivity a = start(order("M1005", "30.00", "0"));
+		click(waitPage(a, R.id.bews_pay));
+		final BusinessClientActivity client = a;
+		waitFor("the wallet's pay login", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(client).peekNextStartedActivity() != null;
+			}
+		});
+		Intent login = shadowOf(a).getNextStartedActivity();
+		assertEquals(PayLoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("示例商城", login.getStringExtra("merchantName"));
+		JSONObject order = standIn.find("walletOrders", "transNumber", login.getStringExtra("transNumber"));
+		assertEquals("M1005", order.getString("orderNo"));
+		assertEquals("30.00", order.getString("orderAmount"));
 	}
 
 	@Test
