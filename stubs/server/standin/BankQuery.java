@@ -17,10 +17,10 @@ import java.util.List;
  * logged-in user's transactions of the pay methods (payMethods) and accounts (accountIds) asked,
  * from startDate to endDate ("yyyy/MM/dd"), a page (currentIndex, pageSize), newest first. It reads
  * the payments that the other modules keep: e-payment "epayRecords" (payMethod 1,
- * data/online.json), quick pay orders in "merchantOrders" paid with payWay 3 (payMethod 2,
- * BankMerchant) and protocol payments "agreementPayments" with their refunds (payMethod 4,
- * data/protocol.json). The accounts (PsnCommonQueryAllChinaBankAccount) and the system date are
- * BankLogin's.
+ * data/online.json); quick pay "cpayOrders" (data/quickpay.json) and merchant orders paid with
+ * payWay 3 ("merchantOrders", BankMerchant) (payMethod 2); protocol payments "agreementPayments"
+ * (payMethod 4, data/protocol.json). A refund of a payment is a record of its own (tranCode 03).
+ * The accounts (PsnCommonQueryAllChinaBankAccount) and the system date are BankLogin's.
  */
 final class BankQuery {
 	static void register(final StandIn s) {
@@ -69,6 +69,11 @@ final class BankQuery {
 						}
 					}
 					if (methods.contains("2")) {
+						for (JSONObject o : s.findAll("cpayOrders", "cardNo", card.getString("accountNumber"))) {
+							all.add(record(card, "2", o.getString("orderSeq"), o.getString("orderTime"), o.getString("orderNo"),
+									o.getString("merchantName"), o.getString("orderAmount"), "001").fluentPut("remark", o.getString("remark")));
+							refunds(all, o);
+						}
 						for (JSONObject o : s.findAll("merchantOrders", "accountNumber", card.getString("accountNumber"))) {
 							if ("1".equals(o.getString("status")) && "3".equals(o.getString("payWay"))) {
 								all.add(record(card, "2", o.getString("orderSeq"), o.getString("payTime"), o.getString("orderNo"),
@@ -80,17 +85,11 @@ final class BankQuery {
 						for (Object o : s.list("agreementPayments")) {
 							JSONObject p = (JSONObject) o;
 							JSONObject a = s.find("agreements", "agreementId", p.getString("agreementId"));
-							if (a == null || !card.getString("accountNumber").equals(a.getString("accountNumber"))) {
-								continue;
-							}
-							String merchant = s.find("agreementMerchants", "merchantId", a.getString("merchantId")).getString("merchantName");
-							all.add(record(card, "4", p.getString("orderSeq"), p.getString("payTime"), p.getString("orderNo"), merchant,
-									p.getString("orderAmount"), "001"));
-							JSONArray refunds = p.getJSONArray("refunds");
-							for (int i = 0; refunds != null && i < refunds.size(); i++) {
-								JSONObject f = refunds.getJSONObject(i);
-								all.add(record(card, "4", f.getString("tranSeq"), f.getString("returnTime"), p.getString("orderNo"), merchant,
-										f.getString("tranAmount"), "001").fluentPut("tranCode", "03"));
+							if (a != null && card.getString("accountNumber").equals(a.getString("accountNumber"))) {
+								all.add(record(card, "4", p.getString("orderSeq"), p.getString("payTime"), p.getString("orderNo"),
+										s.find("agreementMerchants", "merchantId", a.getString("merchantId")).getString("merchantName"),
+										p.getString("orderAmount"), "001"));
+								refunds(all, p);
 							}
 						}
 					}
@@ -131,6 +130,21 @@ final class BankQuery {
 		r.put("tranStatus", "1");
 		r.put("tranCode", "01");
 		return r;
+	}
+
+	/** The refunds ("03") of the payment last added: its "refunds" (tranSeq, returnTime, tranAmount). */
+	private static void refunds(List<JSONObject> all, JSONObject payment) {
+		JSONArray refunds = payment.getJSONArray("refunds");
+		JSONObject paid = all.get(all.size() - 1);
+		for (int i = 0; refunds != null && i < refunds.size(); i++) {
+			JSONObject f = refunds.getJSONObject(i), r = new JSONObject(true);
+			r.putAll(paid);
+			r.put("transactionId", f.getString("tranSeq"));
+			r.put("payTime", digits(f.getString("returnTime")));
+			r.put("orderAmount", f.getString("tranAmount"));
+			r.put("tranCode", "03");
+			all.add(r);
+		}
 	}
 
 	/** "2026/12/15 14:20:05" as "20261215142005". */

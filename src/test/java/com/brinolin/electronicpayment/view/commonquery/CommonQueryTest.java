@@ -48,9 +48,12 @@ public class CommonQueryTest extends StandInTest {
 		assertEquals("2026/12/13", text(R.id.btn_quickpay_query_startDate));
 		assertEquals("2026/12/16", text(R.id.btn_quickpay_query_endDate));
 		tap(R.id.btn_quickpay_query_query);
-		waitForRows(5);
-		assertTrue(rows().get(0).containsAll(Arrays.asList("2026/12/15 14:20:05", "M20261215001", "中银商城")));
-		assertTrue(rows().get(4).containsAll(Arrays.asList("2026/12/13 19:00:00", "OD20260016", "好易购商城")));
+		waitForRows(10);
+		// Newest first: a quick pay refund, an e-payment, a protocol payment... the first day's last.
+		row(0, "2026/12/16 10:05:00", "M20261215002", "便民缴费");
+		row(3, "2026/12/15 14:20:05", "M20261215001", "中银商城");
+		row(4, "2026/12/15 09:12:30", "OD20260001", "好易购商城");
+		row(9, "2026/12/13 09:00:00", "M20261212004", "快乐旅行网");
 	}
 
 	@Test
@@ -58,23 +61,25 @@ public class CommonQueryTest extends StandInTest {
 		login();
 		tap(R.id.btn_quickpay_query_lastMonth);
 		waitForRows(10);
-		View more = find(main, R.id.btn_query_getMore);
-		assertEquals(View.VISIBLE, more.getVisibility());
-		click(more);
-		waitForRows(18);
+		for (int n = 20; n <= 40; n += 10) {
+			View more = find(main, R.id.btn_query_getMore);
+			assertEquals(View.VISIBLE, more.getVisibility());
+			click(more);
+			waitForRows(Math.min(n, 32));
+		}
 		assertEquals(0, list().getFooterViewsCount());
-		// The refund of a protocol payment, and the payment, the first of the next page.
-		assertTrue(rows().get(8).containsAll(Arrays.asList("2026/12/02 09:00:00", "OD20260006", "速达快递")));
-		assertTrue(rows().get(10).containsAll(Arrays.asList("2026/12/01 18:00:00", "OD20260006", "速达快递")));
-		assertTrue(rows().toString(), rows().get(17).containsAll(Arrays.asList("2026/11/17 12:00:00", "OD20260012", "家家乐超市")));
+		row(9, "2026/12/13 09:00:00", "M20261212004", "快乐旅行网");
+		row(10, "2026/12/12 11:40:00", "OD20260003", "快乐书城");
+		row(30, "2026/11/17 12:00:00", "OD20260012", "家家乐超市");
+		row(31, "2026/11/17 08:30:00", "M20261117012", "示例商城");
 	}
 
 	@Test
 	public void showsARecordThenBackLogsOut() throws Exception {
 		login();
 		tap(R.id.btn_quickpay_query_query);
-		waitForRows(5);
-		list().performItemClick(null, 3, 3);
+		waitForRows(10);
+		list().performItemClick(null, 7, 7);
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> detail = detail();
 		assertTrue(detail.toString(), detail.containsAll(Arrays.asList("订单号：", "M20261214017", "4563******2345", "2026/12/14 09:05:33",
@@ -82,7 +87,7 @@ public class CommonQueryTest extends StandInTest {
 				"人民币399.00元", "人民币12.00元", "分期")));
 		click(find(main, R.id.back));
 		waitForScreen("最近三月");
-		assertEquals(5, rows().size());
+		assertEquals(10, rows().size());
 		// Back from the record view, the second: logged out, the login again.
 		main.onBackPressed();
 		waitForScreen("登录");
@@ -134,6 +139,7 @@ public class CommonQueryTest extends StandInTest {
 		((EditText) find(main, R.id.imagecode_edit_text)).setText(standIn.lastCode("image"));
 		click(find(main, R.id.login_button_tele));
 		waitForScreen("最近三月");
+		assertEquals(View.VISIBLE, find(main, R.id.btn_bottom_right_quit).getVisibility());
 	}
 
 	/**
@@ -143,6 +149,10 @@ public class CommonQueryTest extends StandInTest {
 	private void tap(int id) throws Exception {
 		Thread.sleep(600);
 		click(find(main, id));
+	}
+
+	private void row(int i, String time, String orderNo, String merchant) {
+		assertEquals(Arrays.asList("交易时间：", time, "订单号：", orderNo, "商户名称：", merchant), rows().get(i));
 	}
 
 	private String text(int id) {
