@@ -54,8 +54,8 @@ public class ProtocolPayLogin extends ShowView {
 	String isModify = null;	//是否是修改流程   是："isModify"
 	String str1 = "";
 	/**
-	 * This is a single shared instance, so its fields, such as str1 and isModify, carry over from
-	 * one loadView call to the next.
+	 * This is a single shared instance, so its fields, such as str1, carry over from one loadView
+	 * call to the next; isModify is set again by each loadView.
 	 */
 	public static ProtocolPayLogin getInstance() {
 		if (m_Self == null) {
@@ -69,13 +69,14 @@ public class ProtocolPayLogin extends ShowView {
 		// Null or the string "isModify" opens the modify-flow layout. Any other value is cast to a
 		// Map and filled in as order details, so it must carry OrderNo, OrderTime, CurCode and
 		// Amount.
+		isModify = null;
 		if (data != null && !data.equals("isModify") ) {  //带订单信息的登录
 			m_View = LayoutInflater.from(BusinessClientActivity
 					.getInstance()).inflate(R.layout.dia_pay_login, null);
 			initOrderInfo02((Map) data);
 		}else{	//修改流程登录
 			if(data!=null){
-				// isModify is assigned only here. Both login handlers compare it to "isModify" to
+				// Only the modify flow sets isModify. Both login handlers compare it to "isModify" to
 				// choose the modify controller over the pay controller.
 				isModify = data.toString();
 			}
