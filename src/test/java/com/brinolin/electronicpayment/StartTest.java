@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.brinolin.electronicpayment.httpConnection.ELEFidgetManager;
 import com.brinolin.electronicpayment.widget.WaittingDialog;
 import com.sybelia.bews.LoginActivty;
 import com.sybelia.bews.base.application.BaseApplication;
@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIn;
 
@@ -83,13 +84,16 @@ public class StartTest extends StandInTest {
 		return d.getButton(which).getText().toString();
 	}
 
-	/** The version check's Looper thread shows its dialogs; it would outlive the test: end it. */
+	/**
+	 * The version check's thread loops for ever (its dialogs' Looper); Robolectric resets the
+	 * Loopers between tests, so end these threads with their test.
+	 */
 	@After
-	public void endVersionCheckLoopers() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			Handler h = d.getWindow().getDecorView().getHandler();
-			if (h != null && h.getLooper() != Looper.getMainLooper()) {
-				h.getLooper().quit();
+	public void endVersionCheckThreads() throws InterruptedException {
+		for (Looper l : ShadowLooper.getAllLoopers()) {
+			if (l.getThread().getClass().getEnclosingClass() == ELEFidgetManager.class) {
+				l.quit();
+				l.getThread().join(5000);
 			}
 		}
 	}
@@ -169,7 +173,7 @@ public class StartTest extends StandInTest {
 		appinfo.edit().putString("version", "1.8.12").commit();
 		int shown = ShadowDialog.getShownDialogs().size();
 		launch(new Intent());
-		assertEquals("已是最新版本", message(alert(shown)));
+		assertEquals("下载", button(alert(shown), AlertDialog.BUTTON_POSITIVE));
 	}
 
 	@Test
