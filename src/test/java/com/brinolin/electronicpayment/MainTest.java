@@ -190,6 +190,12 @@ public class MainTest extends StandInTest {
 		assertNull(DataCenter.getInstance().getmConversationID());
 		assertTrue(shown(m).contains(ONLINE));
 
+		// The query (any other type): logged out, it asks for the login again.
+		m.setQuitButtonShow(3);
+		click(m.btn_quit);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn));
+		queryLogin(m);
+
 		// Protocol payment: logging out closes Main.
 		m.setQuitButtonShow(-2);
 		click(m.btn_quit);
