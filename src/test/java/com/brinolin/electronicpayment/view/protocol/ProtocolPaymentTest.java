@@ -60,6 +60,31 @@ public class ProtocolPaymentTest extends StandInTest {
 		click(view(R.id.login_button_tele));
 	}
 
+	/** A card login: card number, the phone's last four digits, the image code, then the SMS code. */
+	void cardLogin(String card, String last4) throws Exception {
+		waitFor("the image code", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.cardusercode) != null && main.findViewById(R.id.cardusercode).isShown();
+			}
+		});
+		((EditText) view(R.id.ed_login_card)).setText(card);
+		((EditText) view(R.id.ed_card_phoneno)).setText(last4);
+		((EditText) view(R.id.card_code_et)).setText(standIn.lastCode("image"));
+		click(view(R.id.login_button_normal));
+	}
+
+	void smsLogin() throws Exception {
+		view(R.id.quickpay_pwd_val);
+		click(view(R.id.cardusercode));
+		waitFor("the SMS code", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.payment_phone_code_send).isShown();
+			}
+		});
+		((EditText) view(R.id.quickpay_pwd_val)).setText(standIn.lastCode(PHONE));
+		click(view(R.id.quickpay_step_two_confirm));
+	}
+
 	@SuppressWarnings("unchecked")
 	<T extends View> T view(final int id) throws Exception {
 		waitFor("view " + main.getResources().getResourceEntryName(id), new Callable<Boolean>() {
@@ -309,5 +334,100 @@ public class ProtocolPaymentTest extends StandInTest {
 		View last = list.getAdapter().getView(11, null, list);
 		assertEquals(id, ((TextView) last.findViewById(R.id.protocol_id)).getText().toString());
 		assertEquals("乐享游戏", ((TextView) last.findViewById(R.id.business_name)).getText().toString());
+	}
+
+	@Test
+	public void logsInByCardAndListsItsProtocols() throws Exception {
+		open(0);
+		click(view(R.id.login_normal));
+		cardLogin("4563510100000012345", "8000");
+		assertEquals("138****8000", text(R.id.quickpay_phonenumber_val));
+		smsLogin();
+		ListView list = view(R.id.center_list);
+		assertEquals(7, list.getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void cardLoginShowsServerErrors() throws Exception {
+		open(2);
+		cardLogin("4563510100000012345", "1234");
+		assertEquals("银行卡号或预留手机号后四位有误", message());
+		ok();
+		click(view(R.id.cardusercode));
+		cardLogin("4563510100000012345", "8000");
+		view(R.id.quickpay_pwd_val);
+		click(view(R.id.cardusercode));
+		((EditText) view(R.id.quickpay_pwd_val)).setText("000000".equals(standIn.lastCode(PHONE)) ? "111111" : "000000");
+		click(view(R.id.quickpay_step_two_confirm));
+		assertEquals("手机交易码错误，请重新输入", message());
+	}
+
+	/** Picks a date in a DateButton's picker. */
+	void date(int button, int y, int m, int d) throws Exception {
+		click(view(button));
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(y, m - 1, d);
+		click(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+	}
+
+	/** A tap on the query screen, which ignores one within 500 ms of the last. */
+	void tap(int id) throws Exception {
+		Thread.sleep(600);
+		click(view(id));
+	}
+
+	/** The records once they came, shown as the result panel's arrow does. */
+	ListView results() throws Exception {
+		final ListView list = (ListView) main.findViewById(R.id.list);
+		waitFor("the records", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		tap(R.id.ll_pro_query_up);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		return view(R.id.list);
+	}
+
+	@Test
+	public void queriesRecordsByPageWithDetail() throws Exception {
+		open(2);
+		cardLogin("4563510100000012345", "8000");
+		smsLogin();
+		tap(R.id.lastMonth);
+		final ListView list = results();
+		assertEquals(10 + 1, list.getAdapter().getCount());
+		list.setSelection(10);
+		click(view(R.id.btn_query_getMore));
+		waitFor("the second page", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 12;
+			}
+		});
+		assertEquals("查询日期：2026/11/16-2026/12/16", text(R.id.query_date));
+		item(list, 5);
+		assertEquals("OD20260006", text(R.id.order_id));
+		assertEquals("1,200.00", text(R.id.order_sum));
+		view(R.id.pay_listback_pager);
+	}
+
+	@Test
+	public void queryDatesAreCheckedAndFiltered() throws Exception {
+		open(2);
+		cardLogin("4563510100000012345", "8000");
+		smsLogin();
+		assertEquals("2026/12/14", text(R.id.startDate));
+		date(R.id.startDate, 2026, 12, 16);
+		date(R.id.endDate, 2026, 12, 15);
+		tap(R.id.query);
+		assertEquals("起始日期不能晚于结束日期", message());
+		ok();
+		date(R.id.startDate, 2026, 9, 1);
+		date(R.id.endDate, 2026, 12, 16);
+		tap(R.id.query);
+		assertEquals("查询的日期范围最长为3个月，请修改", message());
+		ok();
+		tap(R.id.lastWeek);
+		assertEquals(3, results().getAdapter().getCount());
 	}
 }
