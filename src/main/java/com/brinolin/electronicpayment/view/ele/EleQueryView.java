@@ -851,9 +851,10 @@ public class EleQueryView extends ShowView {
      */
     public void fillData2ListView(Object resultObj) {
 
-        // Each page received moves the offset used by the next "more" request forward by 9. The
-        // more button stays visible only while that offset is below the server's recordnumber.
-        mIndex += 9;
+        // Each page received moves the offset used by the next "more" request forward by a page
+        // of 10. The more button stays visible only while that offset is below the server's
+        // recordnumber.
+        mIndex += 10;
         Map<String, Object> objMap = (Map<String, Object>) resultObj;
         // recordnumber must arrive as a numeric string. A missing or non-numeric value throws
         // before any row is added.
