@@ -102,8 +102,8 @@ public class ProtocolModifySumFristView extends ShowView implements
 			// branch sets no tag, so null is passed there.
 			btn_next.setTag(resultData.get("serviceId"));
 		} else {
-			str_per_sum = resultData.get("bankDailyQuota") + "";
-			str_day_sum = resultData.get("bankSingleQuota") + "";
+			str_per_sum = resultData.get("bankSingleQuota") + "";
+			str_day_sum = resultData.get("bankDailyQuota") + "";
 			tv_per_sum.setText(getMoney(str_per_sum));
 			tv_day_sum.setText(getMoney(str_day_sum));
 

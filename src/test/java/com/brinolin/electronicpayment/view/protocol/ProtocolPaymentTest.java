@@ -348,6 +348,31 @@ public class ProtocolPaymentTest extends StandInTest {
 	}
 
 	@Test
+	public void changesLimitAfterCardLoginWithWithdrawalPassword() throws Exception {
+		open(0);
+		click(view(R.id.login_normal));
+		cardLogin("6216610100000067890", "8000");
+		smsLogin();
+		item((ListView) view(R.id.center_list), 0);
+		click(view(R.id.modify_sum));
+		assertEquals("5,000.00", text(R.id.per_sum));
+		assertEquals("20,000.00", text(R.id.day_sum));
+		((EditText) view(R.id.self_sum)).setText("9000");
+		click(view(R.id.next));
+		SipBox atm = view(R.id.password);
+		SipTyping.type(atm, "111111");
+		click(view(R.id.ok));
+		assertEquals("银行卡取款密码错误", message());
+		ok();
+		atm.clearText();
+		SipTyping.type(atm, "654321");
+		click(view(R.id.ok));
+		view(R.id.modify_date);
+		assertEquals("9,000.00", text(R.id.self_sum));
+		assertEquals("9000.00", agreement("AP20260008").getString("dailyQuota"));
+	}
+
+	@Test
 	public void cardLoginShowsServerErrors() throws Exception {
 		open(2);
 		cardLogin("4563510100000012345", "1234");
