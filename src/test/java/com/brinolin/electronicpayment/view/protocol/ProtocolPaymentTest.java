@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4, protocol payment after a phone login: Home's PRO item, then the protocol menu. */
+/** Job 4, protocol payment: Home's PRO item, the protocol menu, a phone or a card login, then each service. */
 public class ProtocolPaymentTest extends StandInTest {
 	static final String PHONE = "13800138000";
 	Main main;
@@ -109,17 +109,6 @@ public class ProtocolPaymentTest extends StandInTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** The message of the dialog showing now (an error, a notice, a question). */
-	String message() throws Exception {
-		waitFor("a message", new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.dialog_title_tv) != null;
-			}
-		});
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)).getText().toString();
-	}
-
 	/** The content of the custom dialog showing now that holds the view id. */
 	View dialog(final int id) throws Exception {
 		waitFor("a dialog", new Callable<Boolean>() {
@@ -131,6 +120,11 @@ public class ProtocolPaymentTest extends StandInTest {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
+	/** The message of the dialog showing now (an error, a notice, a question). */
+	String message() throws Exception {
+		return ((TextView) dialog(R.id.dialog_title_tv).findViewById(R.id.dialog_title_tv)).getText().toString();
+	}
+
 	void ok() throws Exception {
 		message();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn));
@@ -138,10 +132,11 @@ public class ProtocolPaymentTest extends StandInTest {
 
 	/** Taps "get code" and types the SMS code the phone received into the SipBox. */
 	void smc(View root, int button, int box) throws Exception {
+		final String sent = standIn.lastCode(PHONE);
 		click(root.findViewById(button));
 		waitFor("the SMS code", new Callable<Boolean>() {
 			public Boolean call() {
-				return standIn.lastCode(PHONE) != null;
+				return standIn.lastCode(PHONE) != sent;
 			}
 		});
 		SipTyping.type((SipBox) root.findViewById(box), standIn.lastCode(PHONE));
