@@ -218,7 +218,11 @@ public class ProtocolPaymentTest extends StandInTest {
 		smc(view(R.id.rl_phone), R.id.get_smc, R.id.edt_smc);
 		click(view(R.id.ok));
 		assertEquals("8,000.00", text(R.id.self_sum));
-		assertEquals("8000.00", agreement("AP20260001").getString("dailyQuota"));
+		waitFor("the new limit kept", new Callable<Boolean>() {
+			public Boolean call() {
+				return "8000.00".equals(agreement("AP20260001").getString("dailyQuota"));
+			}
+		});
 		click(view(R.id.complish));
 		waitFor("the list again", new Callable<Boolean>() {
 			public Boolean call() {
