@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
+import com.brinolin.electronicpayment.dataCenter.DataCenter;
 import com.sybelia.bews.payplug.PayLoginActivity;
 
 import java.util.concurrent.Callable;
@@ -130,8 +131,15 @@ public class MerchantPaymentTest extends MerchantFlows {
 		((Spinner) waitPage(a, R.id.sn_payaccout)).setSelection(1);
 		click(a.findViewById(R.id.next_step_netpay));
 		type(a, R.id.et_phone_confirm, "000000");
+		final String usedToken = DataCenter.getInstance().getToken();
 		click(a.findViewById(R.id.netpay_confirm));
 		assertEquals("手机交易码错误，请重新输入", message());
+		// the failed submit used up the token: the app fetches a new one before the next try
+		waitFor("a new token", new Callable<Boolean>() {
+			public Boolean call() {
+				return !usedToken.equals(DataCenter.getInstance().getToken());
+			}
+		});
 		waitPage(a, R.id.et_phone_confirm);
 		type(a, R.id.et_phone_confirm, standIn.lastCode("13800138000"));
 		click(a.findViewById(R.id.netpay_confirm));
