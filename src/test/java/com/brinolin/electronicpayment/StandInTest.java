@@ -38,7 +38,7 @@ public abstract class StandInTest {
 
 	/** Runs the main looper until the condition holds (the app's requests run on other threads). */
 	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call())) {

@@ -179,9 +179,11 @@ public class WalletStartTest extends StandInTest {
 		// yes: the package comes down with the progress in the notification, then Main
 		StartActivity start = launch();
 		click(find(start(start, UpdateVersionDialogActivity.class), R.id.tvConfirm));
-		answer(start);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		final ShadowNotificationManager notifications = shadowOf(nm);
+		ShadowActivity.IntentForResult asked = shadowOf(start).getNextStartedActivityForResult();
+		shadowOf(start).receiveResult(asked.intent, shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
+		// posted as the download starts, before its progress comes back on the main looper
 		Notification n = notifications.getNotification(18);
 		final File apk = new File(Environment.getExternalStorageDirectory(), "BOCLLDOWNLOAD/BEWS.apk");
 		waitFor("the download", new Callable<Boolean>() {
