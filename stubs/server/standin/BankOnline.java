@@ -166,21 +166,9 @@ final class BankOnline {
 		s.bank("PsnEpayQueryOnlinePaymentRecord", new StandIn.BankMethod() {
 			public Object call(StandIn.Session session, JSONObject params) {
 				JSONObject user = BankLogin.user(session);
-				Date start = date(StandIn.need(params, "startDate"));
-				Date end = date(StandIn.need(params, "endDate"));
-				Date today = date(s.now("yyyy/MM/dd"));
-				if (end.before(start)) {
-					throw new StandIn.Fault("validation.date_range", "起始日期不能晚于结束日期");
-				}
-				if (today.before(end)) {
-					throw new StandIn.Fault("validation.date_range", "查询截止日期不能晚于当前日期");
-				}
-				if (start.before(plus(today, Calendar.YEAR, -1))) {
-					throw new StandIn.Fault("validation.date_range", "查询起始日期不能早于当前日期的一年前");
-				}
-				if (start.before(plus(end, Calendar.MONTH, -3))) {
-					throw new StandIn.Fault("validation.date_range", "查询的日期范围最长为3个月");
-				}
+				Date[] range = range(s, params);
+				Date start = range[0];
+				Date end = range[1];
 				String plan = params.getString("instalmentPlan");
 				List<JSONObject> found = new ArrayList<JSONObject>();
 				for (JSONObject r : s.findAll("epayRecords", "owner", user.getString("loginName"))) {
@@ -311,7 +299,30 @@ final class BankOnline {
 		s.list("epayAccounts").addAll(add);
 	}
 
-	private static Date date(String day) {
+	/**
+	 * The startDate and endDate of a record query, checked as the bank checks them: in order, not
+	 * after today, not before a year ago, at most 3 months long.
+	 */
+	static Date[] range(StandIn s, JSONObject params) {
+		Date start = date(StandIn.need(params, "startDate"));
+		Date end = date(StandIn.need(params, "endDate"));
+		Date today = date(s.now("yyyy/MM/dd"));
+		if (end.before(start)) {
+			throw new StandIn.Fault("validation.date_range", "起始日期不能晚于结束日期");
+		}
+		if (today.before(end)) {
+			throw new StandIn.Fault("validation.date_range", "查询截止日期不能晚于当前日期");
+		}
+		if (start.before(plus(today, Calendar.YEAR, -1))) {
+			throw new StandIn.Fault("validation.date_range", "查询起始日期不能早于当前日期的一年前");
+		}
+		if (start.before(plus(end, Calendar.MONTH, -3))) {
+			throw new StandIn.Fault("validation.date_range", "查询的日期范围最长为3个月");
+		}
+		return new Date[] { start, end };
+	}
+
+	static Date date(String day) {
 		try {
 			SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd");
 			f.setLenient(false);

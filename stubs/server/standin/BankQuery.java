@@ -3,13 +3,9 @@ package standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -27,21 +23,7 @@ final class BankQuery {
 		s.bank("PsnEpayQueryAllTypeRecord", new StandIn.BankMethod() {
 			public Object call(StandIn.Session session, JSONObject params) {
 				JSONObject user = BankLogin.user(session);
-				Date start = date(StandIn.need(params, "startDate"));
-				Date end = date(StandIn.need(params, "endDate"));
-				Date today = date(s.now("yyyy/MM/dd"));
-				if (end.before(start)) {
-					throw new StandIn.Fault("validation.date_range", "起始日期不能晚于结束日期");
-				}
-				if (today.before(end)) {
-					throw new StandIn.Fault("validation.date_range", "查询截止日期不能晚于当前日期");
-				}
-				if (start.before(plus(today, Calendar.YEAR, -1))) {
-					throw new StandIn.Fault("validation.date_range", "查询起始日期不能早于当前日期的一年前");
-				}
-				if (start.before(plus(end, Calendar.MONTH, -3))) {
-					throw new StandIn.Fault("validation.date_range", "查询的日期范围最长为3个月");
-				}
+				BankOnline.range(s, params);
 				JSONArray methods = params.getJSONArray("payMethods");
 				JSONArray accounts = params.getJSONArray("accountIds");
 				if (methods == null || methods.isEmpty()) {
@@ -150,22 +132,5 @@ final class BankQuery {
 	/** "2026/12/15 14:20:05" as "20261215142005". */
 	private static String digits(String time) {
 		return time.replaceAll("[^0-9]", "");
-	}
-
-	private static Date date(String day) {
-		try {
-			SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd");
-			f.setLenient(false);
-			return f.parse(day);
-		} catch (ParseException e) {
-			throw new StandIn.Fault("validation.date_format", "日期格式有误");
-		}
-	}
-
-	private static Date plus(Date d, int field, int n) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(d);
-		c.add(field, n);
-		return c.getTime();
 	}
 }
