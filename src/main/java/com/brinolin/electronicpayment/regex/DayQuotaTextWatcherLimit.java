@@ -2,33 +2,16 @@ package com.brinolin.electronicpayment.regex;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
  * 限额输入框的输入限制：只能输入数字和一个小数点，小数点前最多11位、后最多2位，总长不超过maxLength（如14）。
  * 不符合时撤销本次输入的字符
  */
-public class DayQuotaTextWatcherLimit implements TextWatcher {
-	private EditText editText;
-	private int maxLength;
-	/** 本次输入的起始位置和字符数 */
-	private int editStart;
-	private int editCount;
+public class DayQuotaTextWatcherLimit extends TextWatcherLimit {
 
 	public DayQuotaTextWatcherLimit(Context context, EditText editText, int maxLength) {
-		this.editText = editText;
-		this.maxLength = maxLength;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		editStart = start;
-		editCount = count;
+		super(context, editText, maxLength);
 	}
 
 	@Override

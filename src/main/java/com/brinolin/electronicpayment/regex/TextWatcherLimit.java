@@ -9,11 +9,11 @@ import android.widget.EditText;
  * 限制输入框的长度：超过maxLength（中文等非ASCII字符按2计，例如60即60位英文或30位中文）时，删去本次输入中超出的字符
  */
 public class TextWatcherLimit implements TextWatcher {
-	private EditText editText;
-	private int maxLength;
+	protected EditText editText;
+	protected int maxLength;
 	/** 本次输入的起始位置和字符数 */
-	private int editStart;
-	private int editCount;
+	protected int editStart;
+	protected int editCount;
 
 	public TextWatcherLimit(Context context, EditText editText, int maxLength) {
 		this.editText = editText;
