@@ -196,7 +196,7 @@ final class BankProtocol {
 							JSONObject t = (JSONObject) o;
 							JSONObject r = new JSONObject(true);
 							r.put("tranSeq", t.get("transactionId"));
-							r.put("returnTime", t.get("returnTime"));
+							r.put("returnTime", t.getString("returnTime").replaceAll("[/ :]", "")); // yyyyMMddHHmmss, as the card path reads it
 							r.put("tranAmount", t.get("tranAmount"));
 							r.put("curCode", t.get("currency"));
 							r.put("tranStatus", t.get("tranStatus"));

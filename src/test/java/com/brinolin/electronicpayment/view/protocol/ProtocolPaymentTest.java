@@ -433,6 +433,7 @@ public class ProtocolPaymentTest extends StandInTest {
 		assertEquals("OD20260006", text(R.id.order_id));
 		assertEquals("1,200.00", text(R.id.order_sum));
 		view(R.id.pay_listback_pager);
+		assertEquals("2026/12/01  18:00:00", text(R.id.text_quickpay_order_detail_payTime));
 	}
 
 	@Test
