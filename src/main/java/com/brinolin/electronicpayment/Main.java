@@ -445,6 +445,7 @@ public class Main extends Activity implements CFCASipDelegator {
 	public void beforeKeyboardShow(SipBox arg0, int arg1) {
 		LogGloble.d("Main","beforeKeyboardShow  is  called");
 		int[] location = new int[2];
+		arg0.getLocationOnScreen(location);
 		int y = location[1];
 		int bottom = getWindowHeight() - (y + arg0.getHeight());
 		if (bottom < arg1) {
