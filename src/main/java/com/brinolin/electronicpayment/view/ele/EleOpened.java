@@ -68,8 +68,9 @@ public class EleOpened extends ShowView {
 	private CardBiz mBiz;
 
 	/**
-	 * Created on first use and then reused, so count, mBiz and islastone keep their values across
-	 * loadView calls and across rebuilt layouts.
+	 * Created on first use and then reused, so mBiz and islastone keep their values across
+	 * loadView calls and across rebuilt layouts; count starts again whenever the list is rebuilt
+	 * in normal mode.
 	 */
 	public static EleOpened getInstance() {
 		if (eleopened == null) {
@@ -91,6 +92,9 @@ public class EleOpened extends ShowView {
 		initView(v);
 		setViewValues();
 		initOnclick();
+		if ((Integer) data != ELE_CLOSE_CARD) {
+			count = 0;
+		}
 		switch ((Integer) data) {
 		case ELE_CLOSE_CARD:// 可能关闭一张card
 			Main.getInstance().popView();
