@@ -49,6 +49,7 @@ public class UpdateVersionDialogActivity extends BaseActivity implements
 	@Override
 	public void initData() {
 		intent = getIntent();
+		tvHint.setText(intent.getStringExtra("description"));
 	}
 
 	@Override

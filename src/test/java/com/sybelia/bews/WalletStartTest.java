@@ -176,9 +176,12 @@ public class WalletStartTest extends StandInTest {
 	public void newerVersionDownloadsOnYesAndGoesOnOrClosesOnNo() throws Exception {
 		JSONObject version = standIn.data.getJSONObject("walletVersion");
 		version.put("version", "1.2.0");
+		version.put("description", "1.2.0：修复已知问题");
 		// yes: the package comes down with the progress in the notification, then Main
 		StartActivity start = launch();
-		click(find(start(start, UpdateVersionDialogActivity.class), R.id.tvConfirm));
+		UpdateVersionDialogActivity dialog = start(start, UpdateVersionDialogActivity.class);
+		assertEquals("1.2.0：修复已知问题", ((TextView) find(dialog, R.id.tvHint)).getText().toString());
+		click(find(dialog, R.id.tvConfirm));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		final ShadowNotificationManager notifications = shadowOf(nm);
 		ShadowActivity.IntentForResult asked = shadowOf(start).getNextStartedActivityForResult();
