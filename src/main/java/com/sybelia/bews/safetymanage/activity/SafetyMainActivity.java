@@ -309,6 +309,7 @@ public class SafetyMainActivity extends BaseActivity implements
 					intent.putExtra("type", "safetyMainActivity");
 				} else {
 					intent.setClass(this, ModifyMsgActivity.class);
+					intent.putExtra("mobileNubmer", appbean.getLoginMaps().get("loginName"));
 				}
 				intent.putExtra("skipType", String.valueOf(skipType));
 				startActivityForResult(intent,MODIFY_MSG_REQUEST_CODE);

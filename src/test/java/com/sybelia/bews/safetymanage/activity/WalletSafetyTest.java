@@ -154,6 +154,7 @@ public class WalletSafetyTest extends StandInTest {
 		draw((LockPatternView) find(check, R.id.lockPatternView), GESTURE);
 		back(safety, check);
 		ModifyMsgActivity msg = next(ModifyMsgActivity.class);
+		assertTrue(((TextView) find(msg, R.id.tvCheckCodeHint)).getText().toString().endsWith(PHONE));
 		((EditText) find(msg, R.id.edit_message_code)).setText(smsCode());
 		click(find(msg, R.id.btn_submit));
 		ModifySafetyQuestionActiviy question = next(ModifySafetyQuestionActiviy.class);
