@@ -90,9 +90,19 @@ public class OnlinePaymentTest extends OnlineTestBase {
 		choose(0);
 		login("13800138000", "abc123");
 		waitForScreen("已开通账户");
+		final String question = "您确定要取消长城电子借记卡4563******2345的手机银行支付功能吗？这是您的最后一张开通手机银行支付功能的银行卡，取消它将同时关闭您的手机银行支付服务。";
 		click(find(main, R.id.top_cancleCard));
 		click(find(main, 900));
-		confirm("您确定要取消长城电子借记卡4563******2345的手机银行支付功能吗？这是您的最后一张开通手机银行支付功能的银行卡，取消它将同时关闭您的手机银行支付服务。");
+		// 取消 keeps the card; the list comes back and one tap on 关闭账户 offers the cards again
+		waitFor("the question", new Callable<Boolean>() {
+			public Boolean call() {
+				return message(question) != null && !waiting();
+			}
+		});
+		click(message(question).findViewById(R.id.cancelBtn));
+		click(find(main, R.id.top_cancleCard));
+		click(find(main, 900));
+		confirm(question);
 		confirm("您的账户长城电子借记卡4563******2345已取消手机银行支付功能！您已同时关闭手机银行支付服务！");
 		waitForScreen("我的手机银行支付");
 		assertNull(standIn.find("epayAccounts", "accountId", "100001"));
@@ -212,6 +222,8 @@ public class OnlinePaymentTest extends OnlineTestBase {
 		confirm("请输入手机号码");
 		((EditText) find(main, R.id.ed_login_phone)).setText("1380013800");
 		SipTyping.type((SipBox) find(main, R.id.ed_password_phone), "abc124");
+		// the screen moves up out of the keyboard's way
+		assertTrue(find(main, R.id.main).getScrollY() > 0);
 		click(find(main, R.id.login_button_tele));
 		confirm("手机号码格式有误，应为11位数字");
 		((EditText) find(main, R.id.ed_login_phone)).setText("13800138000");
