@@ -307,13 +307,17 @@ public class WalletStartTest extends StandInTest {
 	 * context it lacks, only under the flag of SDK-sandbox activities: that flag is set off.
 	 */
 	private StartActivity launch() {
+		asTheSystem();
+		return show(Robolectric.buildActivity(StartActivity.class));
+	}
+
+	public static void asTheSystem() {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		DownLoadService service = Robolectric.setupService(DownLoadService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), DownLoadService.class), service.onBind(null));
-		return show(Robolectric.buildActivity(StartActivity.class));
 	}
 
 	private <T extends Activity> T show(ActivityController<T> c) {
