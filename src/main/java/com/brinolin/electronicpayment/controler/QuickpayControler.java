@@ -379,6 +379,8 @@ public class QuickpayControler extends BaseControler {
 		QuickpayMainView.isLogin = true;
 		// Each new card login clears the query login, so the query SMS step must be done again.
 		QuickpayQueryLoginView.isQueryLogin = false;//查询模块未登录
+		// and the close screen shows this card's own reserved message
+		QuickpayCloseView.newMessage = null;
 		Main.getInstance().setQuitButtonShow(QUICKPAY);
 		Main.getInstance().popView();
 		String openCPayFlag = ((Map<String, Object>)result).get("openCPayFlag").toString();

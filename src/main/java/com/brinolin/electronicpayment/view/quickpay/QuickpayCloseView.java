@@ -154,8 +154,8 @@ public class QuickpayCloseView extends ShowView {
 			smcBtnClicked = false;//点击获取短信交易码按钮重新置为false
 			
 			text_close1_name.setText(name);
-			// newMessage is static and outlives this view. A non-empty value takes precedence over
-			// cPayHintInfo.
+			// newMessage is static and outlives this view until the next card login. A non-empty
+			// value takes precedence over cPayHintInfo.
 			if(newMessage != null && !newMessage.equals("")){
 				text_close1_message.setText(newMessage);//凭证界面返回的内容
 			}else{

@@ -240,10 +240,11 @@ public class QuickpayOpenTwoView extends ShowView{
 	};
 	
 	/**
-	 * The CVV2 box wins when it is set. Otherwise the key goes to the password box.
+	 * The key goes to the box that the current card shows: CVV2 for a credit card, else the ATM
+	 * password box.
 	 */
 	public void setRandomKeyForPassword(String randomKey) {
-		if (fieldCvv2 != null) {
+		if (!"119".equals(cardType) && fieldCvv2 != null) {
 			fieldCvv2.setRandomKey_S(randomKey);
 		} else if (sip_password != null) {
 			sip_password.setRandomKey_S(randomKey);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,10 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 5, quick pay from Home's QUICK item: zhangsan's savings card 6216610100000067890 (phone
  * 13800138000) has quick pay open with the reserved message 春暖花开; his card 4563510100000012345
- * has not (data/bank.json, orders in data/quickpay.json).
+ * and zhaoliu's credit card 5218990100000055555 (phone 13600136000, CVV2 555, expiry 12/30) have
+ * not (data/bank.json, orders in data/quickpay.json).
  */
 public class QuickpayTest extends StandInTest {
 	static final String OPEN = "6216610100000067890", CLOSED = "4563510100000012345", PHONE = "13800138000";
+	static final String CREDIT = "5218990100000055555";
 	Main main;
 
 	/** Home's QUICK item opens Main with its intent; then the main list's row (0 open/close, 1 message, 2 nickname, 3 query). */
@@ -68,7 +71,10 @@ public class QuickpayTest extends StandInTest {
 	/** Card (or nickname), the phone's last four digits and the code on the picture. */
 	void login(String card, String phone4) throws Exception {
 		view(R.id.imageValidation);
-		((EditText) view(R.id.quickpay_login_cardname)).setText(card);
+		EditText field = view(R.id.quickpay_login_cardname);
+		field.setText("");
+		// typed through the input method, so the field's input type decides what it takes
+		field.onCreateInputConnection(new EditorInfo()).commitText(card, 1);
 		((EditText) view(R.id.quickpay_login_phone4)).setText(phone4);
 		((EditText) view(R.id.quickpay_login_picture)).setText(standIn.lastCode("image"));
 		click(view(R.id.quickpay_btn_login));
@@ -105,14 +111,18 @@ public class QuickpayTest extends StandInTest {
 
 	/** Taps "get code" and types the SMS code that the phone received. */
 	void smc(int button, int box) throws Exception {
-		final String before = standIn.lastCode(PHONE);
+		smc(button, box, PHONE);
+	}
+
+	void smc(int button, int box, final String phone) throws Exception {
+		final String before = standIn.lastCode(phone);
 		click(view(button));
 		waitFor("the SMS code", new Callable<Boolean>() {
 			public Boolean call() {
-				return standIn.lastCode(PHONE) != null && !standIn.lastCode(PHONE).equals(before);
+				return standIn.lastCode(phone) != null && !standIn.lastCode(phone).equals(before);
 			}
 		});
-		((EditText) view(box)).setText(standIn.lastCode(PHONE));
+		((EditText) view(box)).setText(standIn.lastCode(phone));
 	}
 
 	/** A query button (a second tap within half a second is taken for a double tap and dropped). */
@@ -162,6 +172,42 @@ public class QuickpayTest extends StandInTest {
 		assertEquals("1", card.getString("cpayOpen"));
 		assertEquals("夏日微风", card.getString("cpayHintInfo"));
 		assertEquals("工资快付", card.getString("cpayNickname"));
+	}
+
+	@Test
+	public void eachCardAfterAnotherShowsAndOpensItsOwn() throws Exception {
+		// zhaoliu's credit card opens with a reserved message: expiry and CVV2
+		open(0);
+		login(CREDIT, "6000");
+		((EditText) view(R.id.open_edt_message)).setText("夏日微风");
+		click(view(R.id.check_quickpay_open1));
+		smc(R.id.open_btn_get_phoneNumber, R.id.open_edt_jiaoyi, "13600136000");
+		click(view(R.id.open_btn_next_one));
+		((EditText) view(R.id.edt_quickpay_open_one_month)).setText("12");
+		((EditText) view(R.id.edt_quickpay_open_one_year)).setText("30");
+		SipTyping.type((SipBox) view(R.id.edt_open2_cvv2), "555");
+		click(view(R.id.btn_open2_confirm));
+		view(R.id.btn_open3_confirm);
+		assertEquals("1", card(CREDIT).getString("cpayOpen"));
+		main.btn_quit.performClick();
+		assertEquals("确定要退出登录？", message());
+		// another card's close screen shows that card's own message
+		item(0);
+		login(OPEN, "8000");
+		assertEquals("春暖花开", text(R.id.text_close1_message));
+		main.btn_quit.performClick();
+		assertEquals("确定要退出登录？", message());
+		// a savings card opens with its ATM password
+		item(0);
+		login(CLOSED, "8000");
+		((EditText) view(R.id.open_edt_message)).setText("秋日暖阳");
+		click(view(R.id.check_quickpay_open1));
+		smc(R.id.open_btn_get_phoneNumber, R.id.open_edt_jiaoyi);
+		click(view(R.id.open_btn_next_one));
+		SipTyping.type((SipBox) view(R.id.sip_quickpay_open_one_password), "123456");
+		click(view(R.id.btn_open2_confirm));
+		view(R.id.btn_open3_confirm);
+		assertEquals("1", card(CLOSED).getString("cpayOpen"));
 	}
 
 	@Test
