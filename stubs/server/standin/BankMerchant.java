@@ -327,7 +327,7 @@ final class BankMerchant {
 		s.bank("CpayOrderLogin", new StandIn.BankMethod() {
 			public Object call(StandIn.Session session, JSONObject params) {
 				order(session);
-				JSONObject card = s.find("cards", "nickName", params.getString("cardNo"));
+				JSONObject card = s.find("cards", "cpayNickname", params.getString("cardNo"));
 				if (card != null) {
 					params.put("cardNo", card.getString("accountNumber"));
 				}

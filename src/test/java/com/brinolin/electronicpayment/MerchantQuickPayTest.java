@@ -3,6 +3,9 @@ package com.brinolin.electronicpayment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import org.junit.Test;
 
 /** Job 7: pay by quick pay, opening it first for a card that lacks it (BusinessQuickpayOpen). */
@@ -12,7 +15,8 @@ public class MerchantQuickPayTest extends MerchantFlows {
 	BusinessClientActivity logIn(String order, String card, String phone4) throws Exception {
 		BusinessClientActivity a = start(order);
 		click(waitPage(a, R.id.business_quick_pay));
-		enter(a, R.id.business_quickpay_login_cardname, card);
+		// typed through the input method, so the field's input type decides what it takes
+		((EditText) waitPage(a, R.id.business_quickpay_login_cardname)).onCreateInputConnection(new EditorInfo()).commitText(card, 1);
 		enter(a, R.id.business_quickpay_login_phone4, phone4);
 		enter(a, R.id.business_quickpay_login_picture, code("image", null));
 		click(a.findViewById(R.id.business_quickpay_btn_login));
@@ -21,7 +25,8 @@ public class MerchantQuickPayTest extends MerchantFlows {
 
 	@Test
 	public void payByQuickPay() throws Exception {
-		BusinessClientActivity a = logIn(order("Q4001", "300.00", "0"), "6216610100000067890", "8000");
+		// the card's quick pay alias logs in as its number does
+		BusinessClientActivity a = logIn(order("Q4001", "300.00", "0"), "储蓄快付", "8000");
 		click(waitPage(a, R.id.btn_business_qb_commit_getCode));
 		type(a, R.id.sip_business_qb_commit_tradeCode, code("13800138000", null));
 		click(a.findViewById(R.id.btn_business_qb_commit_next));
