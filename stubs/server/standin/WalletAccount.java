@@ -14,9 +14,9 @@ import java.util.List;
 
 /**
  * The stand-in's wallet account: balance, bills (data walletBills, one per trade of an owner, the
- * loginName), income and expenses, recharge (walletRecharges, credited by BocPayNotify; UnionPay's
- * trade number at /sim/gettn), transfer, and paying merchant orders (walletMerchants, walletOrders)
- * with the pay password or through the pay plug-in. A bill's picture is served at its
+ * loginName), income and expenses, recharge (walletRecharges, credited by BocPayNotify once the bank
+ * stand-in holds the order paid; UnionPay's trade number at /sim/gettn), transfer, and paying
+ * merchant orders (walletMerchants, walletOrders) with the pay password or through the pay plug-in. A bill's picture is served at its
  * tradeLogoUrl under /bews-bps/. Session keys: "walletTransfer" the transfer verified,
  * "walletPay" the order verified for paying.
  */
@@ -136,7 +136,13 @@ final class WalletAccount {
 						|| !recharge.getString("owner").equals(user.getString("loginName"))) {
 					throw new StandIn.Fault(ERROR, "充值订单不存在或已入账");
 				}
-				if (p.getString("orderStatus") != null && !"1".equals(p.getString("orderStatus"))) {
+				JSONObject paid = null;
+				for (JSONObject o : s.findAll("merchantOrders", "orderNo", recharge.getString("orderNo"))) {
+					if (recharge.getString("merchantNo").equals(o.getString("merchantNo")) && "1".equals(o.getString("status"))) {
+						paid = o;
+					}
+				}
+				if (paid == null) {
 					throw new StandIn.Fault(ERROR, "银行支付未成功");
 				}
 				recharge.put("status", "1");
@@ -189,31 +195,10 @@ final class WalletAccount {
 		});
 		s.wallet("OrderVerify", new StandIn.WalletMethod() {
 			public Object call(StandIn.Session session, JSONObject p) {
-				String merchantNo = p.getString("merchantNo");
-				JSONObject merchant = s.find("walletMerchants", "merchantNo", merchantNo);
-				if (merchant == null) {
-					merchant = s.find("merchants", "merchantNo", merchantNo);
-				}
-				if (merchant == null) {
-					throw new StandIn.Fault(ERROR, "商户不存在");
-				}
-				BigDecimal amount = amount(p.getString("orderAmount"));
-				JSONObject order = order(s, merchantNo, StandIn.need(p, "orderNo"));
-				if (order == null) {
-					order = new JSONObject(true);
-					order.put("merchantNo", merchantNo);
-					order.put("orderNo", p.getString("orderNo"));
-					order.put("transNumber", "T" + s.now("yyyyMMddHHmmss") + seq(s));
-					order.put("status", "0");
-					s.list("walletOrders").add(order);
-				} else if (!"0".equals(order.getString("status"))) {
-					throw new StandIn.Fault(ERROR, "订单已支付");
-				}
-				order.put("orderAmount", amount.toPlainString());
-				order.put("orderNote", p.getString("orderNote"));
+				JSONObject order = orderVerify(s, p);
 				JSONObject r = new JSONObject(true);
 				r.put("transNumber", order.getString("transNumber"));
-				r.put("merchantName", merchant.getString("merchantName"));
+				r.put("merchantName", order.getString("merchantName"));
 				return r;
 			}
 		});
@@ -241,6 +226,9 @@ final class WalletAccount {
 				} else {
 					WalletBase.user(session);
 					order = order(s, p.getString("merchantNo"), p.getString("orderNo"));
+					if (order == null) {
+						order = orderVerify(s, p); // an order that another app hands over
+					}
 				}
 				if (order == null || !"0".equals(order.getString("status"))) {
 					throw new StandIn.Fault(ERROR, "订单不存在或已支付");
@@ -260,8 +248,9 @@ final class WalletAccount {
 				if (pay == null) {
 					throw new StandIn.Fault(ERROR, "请先确认订单");
 				}
-				payOrder(s, session, user, pay);
-				return balance(user);
+				JSONObject r = balance(user);
+				r.put("notify", notifyOf(payOrder(s, session, user, pay)));
+				return r;
 			}
 		});
 		s.wallet("PayConfirm", new StandIn.WalletMethod() {
@@ -277,14 +266,8 @@ final class WalletAccount {
 				if (remark != null && remark.length() > 0 && !s.list("walletRemarks").contains(remark)) {
 					s.list("walletRemarks").add(remark);
 				}
-				JSONObject notify = new JSONObject(true);
-				for (String k : new String[] { "merchantNo", "orderNo", "transNumber", "orderAmount" }) {
-					notify.put(k, order.getString(k));
-				}
-				notify.put("orderStatus", "1");
-				notify.put("payTime", order.getString("payTime"));
 				JSONObject r = balance(user);
-				r.put("notify", notify);
+				r.put("notify", notifyOf(order));
 				return r;
 			}
 		});
@@ -400,6 +383,45 @@ final class WalletAccount {
 		addBill(s, user, "02", amount, merchant == null ? order.getString("merchantNo") : merchant.getString("merchantName"),
 				remark == null ? order.getString("orderNote") : remark, order.getString("orderNo"), "images/shop.png");
 		return order;
+	}
+
+	/** The merchant's order as the wallet takes it to pay: kept in walletOrders, unpaid. */
+	static JSONObject orderVerify(StandIn s, JSONObject p) {
+		String merchantNo = p.getString("merchantNo");
+		JSONObject merchant = s.find("walletMerchants", "merchantNo", merchantNo);
+		if (merchant == null) {
+			merchant = s.find("merchants", "merchantNo", merchantNo);
+		}
+		if (merchant == null) {
+			throw new StandIn.Fault(ERROR, "商户不存在");
+		}
+		BigDecimal amount = amount(p.getString("orderAmount"));
+		JSONObject order = order(s, merchantNo, StandIn.need(p, "orderNo"));
+		if (order == null) {
+			order = new JSONObject(true);
+			order.put("merchantNo", merchantNo);
+			order.put("orderNo", p.getString("orderNo"));
+			order.put("transNumber", "T" + s.now("yyyyMMddHHmmss") + seq(s));
+			order.put("status", "0");
+			s.list("walletOrders").add(order);
+		} else if (!"0".equals(order.getString("status"))) {
+			throw new StandIn.Fault(ERROR, "订单已支付");
+		}
+		order.put("orderAmount", amount.toPlainString());
+		order.put("orderNote", p.getString("orderNote"));
+		order.put("merchantName", merchant.getString("merchantName"));
+		return order;
+	}
+
+	/** What the merchant is told of a paid order. */
+	static JSONObject notifyOf(JSONObject order) {
+		JSONObject notify = new JSONObject(true);
+		for (String k : new String[] { "merchantNo", "orderNo", "transNumber", "orderAmount" }) {
+			notify.put(k, order.getString(k));
+		}
+		notify.put("orderStatus", "1");
+		notify.put("payTime", order.getString("payTime"));
+		return notify;
 	}
 
 	static JSONObject order(StandIn s, String merchantNo, String orderNo) {

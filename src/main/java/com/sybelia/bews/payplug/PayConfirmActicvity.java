@@ -145,6 +145,14 @@ public class PayConfirmActicvity extends BaseActivity implements OnClickListener
 		return resultStr.substring(0, resultStr.length()-1);
 	}
 	/**
+	 * <br>Description: 把支付结果交给绑定的远程服务；由Logo（"orderInfo"）启动时没有绑定的远程服务
+	 */
+	private void stopPay() {
+		if (RemoteClientService.getInstance() != null) {
+			RemoteClientService.getInstance().stopPay(creatResultStr());
+		}
+	}
+	/**
 	 * <br>Description: 关闭所有页面并退出应用
 	 */
 	private void goBussinessClient(){
@@ -173,7 +181,7 @@ public class PayConfirmActicvity extends BaseActivity implements OnClickListener
 			btnConfirm.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RemoteClientService.getInstance().stopPay(creatResultStr());
+					stopPay();
 					goBussinessClient();
 				}
 			});
@@ -241,7 +249,7 @@ public class PayConfirmActicvity extends BaseActivity implements OnClickListener
         	if(isBack){
         		finish();
         	}else{
-        		RemoteClientService.getInstance().stopPay(creatResultStr());
+        		stopPay();
         		goBussinessClient();
         	}
         }

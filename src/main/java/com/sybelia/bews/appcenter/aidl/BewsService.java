@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.sybelia.bews.accountmanage.activity.RechargeInputInfoActivity;
+import com.sybelia.bews.pay.activity.PayMainActivity;
 
 public class BewsService extends Service {
 	private static BewsService bewsService;
@@ -31,7 +31,7 @@ public class BewsService extends Service {
 
 		@Override
 		public String callBack(String payInfo) throws RemoteException {
-			Intent intent = new Intent(BewsService.this, RechargeInputInfoActivity.class);
+			Intent intent = new Intent(BewsService.this, PayMainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("result", payInfo);
 			startActivity(intent);

@@ -1,5 +1,6 @@
 package com.sybelia.bews.pay.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brinolin.electronicpayment.R;
 import com.sybelia.bews.BaseActivity;
@@ -90,7 +92,9 @@ public class PayBewsActivity extends BaseActivity implements OnClickListener{
 		DialogManager.getInstance().dissMissCustomDialog();
 		switch (method) {
 		case 19:
-			setResult(10);
+			Intent data = new Intent();
+			data.putExtra("result", JSON.toJSONString(((Map<String, Object>) result).get("notify")));
+			setResult(10, data);
 			finish();
 			break;
 		case 20:

@@ -1,8 +1,11 @@
 package com.sybelia.bews.pay.activity;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -13,7 +16,9 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.brinolin.electronicpayment.IRemoteClientService;
 import com.brinolin.electronicpayment.R;
+import com.brinolin.electronicpayment.RemoteClientService;
 import com.sybelia.bews.BaseActivity;
+import com.sybelia.bews.appcenter.aidl.BewsService;
 import com.sybelia.brinolin.dialog.ToastUtil;
 import com.sybelia.brinolin.http.HttpManager;
 
@@ -26,8 +31,21 @@ public class PayMainActivity extends BaseActivity implements OnClickListener {
 	private Map<String, String> mapBewsInfo;
 	private String billStr;
 	private String type;
+	/** 订单由其他应用经 BewsService 交来，支付结果尚未交回 */
+	private boolean handed;
 	
 	IRemoteClientService mIRemoteService;
+	private ServiceConnection mConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mIRemoteService = IRemoteClientService.Stub.asInterface(service);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mIRemoteService = null;
+		}
+	};
 	private TextView textMerchantNO, textPayType, textOrderNO, textCurrencyCode, textOrderAmount,
 			textOrderTime, textOrderNote;
 	
@@ -39,6 +57,8 @@ public class PayMainActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Toast.makeText(PayMainActivity.this, "支付结果：  " + msg.obj, Toast.LENGTH_LONG).show();
+			payResult((String) msg.obj);
+			finish();
 		}
 	};
 	
@@ -46,6 +66,8 @@ public class PayMainActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bew_pay_bill_info_activity);
+		// 中国银行支付经中行电子支付客户端的远程服务完成
+		bindService(new Intent(this, RemoteClientService.class), mConnection, BIND_AUTO_CREATE);
 
 		initData();
 		initView();
@@ -83,12 +105,15 @@ public class PayMainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void initData() {
-		billStr = getIntent().getStringExtra("");
+		billStr = getIntent().getStringExtra("result");
+		handed = billStr != null;
 
-		// test data, replaces the value from the intent
+		// test data, for the entry that hands no order (the safety tab's)
+		if (!handed) {
 		billStr = "{\"payType\":\"payType的值\", \"merchantNo\":\"merchantNo的值\", \"orderNo\":\"orderNo的值\", "
 				+ "\"curCode\":\"curCode的值\",\"orderAmount\":\"orderAmount的值\", \"orderTime\":\"20130321132413\", "
 				+ "\"orderNote\":\"orderNote的值\", \"orderUrl\":\"http://merchant.example\", " + "\"signData\":\"xx\"}";
+		}
 
 		parseData(billStr);
 		setBackBtnVisible();
@@ -108,7 +133,10 @@ public class PayMainActivity extends BaseActivity implements OnClickListener {
 				String payOrderStr = "{\"result\":{\"custTranId\":\"\", \"tranType\":\"01\", \"merchantNo\":\"\", "
 						+ "\"orderNo\":\"\", \"curCode\":\"\",\"orderAmount\":\"\", \"orderTime\":\"20130321132413\", "
 						+ "\"orderNote\":\"\", \"orderUrl\":\"http://203.0.113.182:8087/SimMerchant/showPara.do\",  "
-						+ "\"mNormalData\":\"{c=123, d=456}\", \"signature\":\"xx\"},\"payType\"=\"0\"}";
+						+ "\"mNormalData\":\"{c=123, d=456}\", \"signature\":\"xx\"},\"payType\":\"0\"}";
+				if (handed) {
+					payOrderStr = billStr;
+				}
 				bocPay(mIRemoteService, payHandle, payOrderStr);
 
 				break;
@@ -131,7 +159,35 @@ public class PayMainActivity extends BaseActivity implements OnClickListener {
 	 * @param json
 	 */
 	private void parseData(String json) {
-		mapBewsInfo = (Map<String, String>) JSONObject.parse(json);
+		JSONObject bill = JSONObject.parseObject(json);
+		// 中行电子支付客户端的订单格式：{"result":{订单},"payType":"0"}
+		if (bill.containsKey("result")) {
+			bill.getJSONObject("result").put("payType", bill.getString("payType"));
+			bill = bill.getJSONObject("result");
+		}
+		mapBewsInfo = (Map) bill;
+	}
+
+	/**
+	 * <br>Description: 把支付结果（离开未支付为 null）交回调起支付的 BewsService
+	 */
+	private void payResult(String result) {
+		if (handed) {
+			handed = false;
+			BewsService.getInstance().stopPay(result);
+		}
+	}
+
+	@Override
+	public void finish() {
+		payResult(null);
+		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unbindService(mConnection);
+		super.onDestroy();
 	}
 
 	@Override
@@ -180,6 +236,7 @@ public class PayMainActivity extends BaseActivity implements OnClickListener {
 		switch(requestCode){
 		case PAY_BALANCE_REQUEST_CODE:
 			if(resultCode == RESULT_OK){
+				payResult(data.getStringExtra("result"));
 				ToastUtil.getInstance().toastInCenter(this, "支付成功");
 				finish();
 			}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -14,31 +16,34 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cfca.mobile.sip.SipBox;
+
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brinolin.electronicpayment.BusinessClientActivity;
 import com.brinolin.electronicpayment.IRemoteClientService;
+import com.brinolin.electronicpayment.Logo;
 import com.brinolin.electronicpayment.R;
 import com.brinolin.electronicpayment.RemoteClientService;
 import com.sybelia.bews.LoggedInWallet;
 import com.sybelia.bews.MainActivity;
-import com.sybelia.bews.accountmanage.activity.BocQuickPay;
-import com.sybelia.bews.accountmanage.activity.BocQuickPayConfirmation;
-import com.sybelia.bews.accountmanage.activity.RechargeInputInfoActivity;
-import com.sybelia.bews.accountmanage.activity.RechargeSucceedActivity;
 import com.sybelia.bews.appcenter.aidl.BewsService;
 import com.sybelia.bews.appcenter.aidl.IBewsService;
 import com.sybelia.bews.appcenter.util.BEWSUtil;
 import com.sybelia.bews.payplug.PayConfirmActicvity;
 import com.sybelia.bews.payplug.PayLoginActivity;
+import com.lorvatix.mobile.sipkeyboard.SipTyping;
 import com.sybelia.bews.safetymanage.activity.SafetyMainActivity;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 15: paying an order from the wallet, the pay plug-in of the merchant flow, BewsService. */
 @Config(shadows = WalletPayTest.ShadowSandboxAuthority.class)
@@ -79,7 +84,7 @@ public class WalletPayTest extends LoggedInWallet {
 				return bews.isFinishing();
 			}
 		});
-		shadowOf(pay).receiveResult(toBews, shadowOf(bews).getResultCode(), null);
+		shadowOf(pay).receiveResult(toBews, shadowOf(bews).getResultCode(), shadowOf(bews).getResultIntent());
 		waitForToast("支付成功");
 		assertEquals("305.50", user(PHONE).getString("balance"));
 		assertEquals("1", standIn.find("walletOrders", "orderNo", "orderNo的值").getString("status"));
@@ -90,11 +95,7 @@ public class WalletPayTest extends LoggedInWallet {
 		// the merchant's app binds RemoteClientService and calls pay(order) (its part, short)
 		RemoteClientService service = Robolectric.setupService(RemoteClientService.class);
 		final IRemoteClientService client = IRemoteClientService.Stub.asInterface(service.onBind(new Intent()));
-		JSONObject order = new JSONObject(true).fluentPut("merchantNo", "104110059475555").fluentPut("orderNo", "W1001")
-				.fluentPut("curCode", "001").fluentPut("orderAmount", "30.00").fluentPut("orderTime", "20261216102000")
-				.fluentPut("orderNote", "台灯").fluentPut("tranType", "01");
-		final String payInfo = new JSONObject(true).fluentPut("result", order).fluentPut("payType", "0")
-				.fluentPut("isBewPay", "1").toJSONString();
+		final String payInfo = order("W1001", "30.00");
 		final String[] answer = new String[1];
 		Thread merchant = new Thread() {
 			public void run() {
@@ -106,15 +107,32 @@ public class WalletPayTest extends LoggedInWallet {
 			}
 		};
 		merchant.start();
-		final BusinessClientActivity bank = Robolectric.buildActivity(BusinessClientActivity.class,
-				next(null, BusinessClientActivity.class)).setup().get();
-		waitFor("the wallet choice", new Callable<Boolean>() {
-			public Boolean call() {
-				View v = bank.findViewById(R.id.bews_pay);
-				return v != null && v.isShown();
-			}
-		});
-		click(bank.findViewById(R.id.bews_pay));
+		payInThePlugIn(Robolectric.buildActivity(BusinessClientActivity.class, next(null, BusinessClientActivity.class)).setup().get());
+		merchant.join(5000);
+		assertTrue(answer[0], answer[0].contains("orderNo=W1001") && answer[0].contains("orderStatus=1"));
+	}
+
+	@Test
+	public void logoStartedOrderPaidFromTheWallet() throws Exception {
+		// a new process: no other app bound RemoteClientService
+		ReflectionHelpers.setStaticField(RemoteClientService.class, "mRemoteClientService", null);
+		Logo logo = Robolectric.buildActivity(Logo.class, new Intent().putExtra("orderInfo", order("W1002", "30.00"))).setup().get();
+		PayConfirmActicvity confirm = payInThePlugIn(start(logo, BusinessClientActivity.class));
+		assertTrue(confirm.isFinishing());
+		assertEquals("1", standIn.find("walletOrders", "orderNo", "W1002").getString("status"));
+	}
+
+	/** A merchant's order in the bank client's form: {"result":{the order},"payType":"0","isBewPay":"1"}. */
+	static String order(String orderNo, String amount) {
+		JSONObject order = new JSONObject(true).fluentPut("merchantNo", "104110059475555").fluentPut("orderNo", orderNo)
+				.fluentPut("curCode", "001").fluentPut("orderAmount", amount).fluentPut("orderTime", "20261216102000")
+				.fluentPut("orderNote", "台灯").fluentPut("tranType", "01");
+		return new JSONObject(true).fluentPut("result", order).fluentPut("payType", "0").fluentPut("isBewPay", "1").toJSONString();
+	}
+
+	/** The bank client's 钱包支付: the plug-in's login with a remark, confirm, 完成. */
+	PayConfirmActicvity payInThePlugIn(BusinessClientActivity bank) throws Exception {
+		click(shown(bank, R.id.bews_pay));
 		final PayLoginActivity login = start(bank, PayLoginActivity.class);
 		final Spinner remarks = find(login, R.id.spin);
 		waitFor("the remarks", new Callable<Boolean>() {
@@ -135,35 +153,58 @@ public class WalletPayTest extends LoggedInWallet {
 		waitForText((TextView) find(confirm, R.id.text_bew_account_balance), "290.50");
 		assertEquals(View.VISIBLE, find(confirm, R.id.layout_success_header).getVisibility());
 		click(find(confirm, R.id.btn_confirm));
-		merchant.join(5000);
-		assertTrue(answer[0], answer[0].contains("orderNo=W1001") && answer[0].contains("orderStatus=1"));
+		return confirm;
+	}
+
+	/** The view once the activity shows it. */
+	View shown(final Activity a, final int id) throws Exception {
+		waitFor("view " + a.getResources().getResourceEntryName(id), new Callable<Boolean>() {
+			public Boolean call() {
+				View v = a.findViewById(id);
+				return v != null && v.isShown();
+			}
+		});
+		return a.findViewById(id);
 	}
 
 	@Test
-	public void anotherAppCallsBewsServiceWhichOpensThePayWays() throws Exception {
+	public void anotherAppPaysItsOrderThroughBewsServiceWithTheBankClient() throws Exception {
+		logIn();
+		// the bank client's service, which PayMainActivity binds
+		RemoteClientService remote = Robolectric.setupService(RemoteClientService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), RemoteClientService.class), remote.onBind(new Intent()));
 		BewsService service = Robolectric.setupService(BewsService.class);
 		final String[] answer = new String[1];
-		// the other app's part: BEWSUtil calls the bound service; the answer comes to its handler
+		// the other app's part: BEWSUtil calls the bound service with the bank client's order form
 		BEWSUtil.bewsPay(IBewsService.Stub.asInterface(service.onBind(new Intent())), new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				answer[0] = (String) msg.obj;
 			}
-		}, "1", "1", "1", "{\"orderNo\":\"W2001\"}", "", "");
-		Intent choice = next(null, RechargeInputInfoActivity.class);
-		assertEquals("{\"orderNo\":\"W2001\"}", choice.getStringExtra("result"));
-		RechargeInputInfoActivity ways = Robolectric.buildActivity(RechargeInputInfoActivity.class, choice).setup().get();
-		click(find(ways, R.id.boc_phone_quick_pay));
-		BocQuickPay quick = start(ways, BocQuickPay.class);
-		click(find(quick, R.id.btnNextStep));
-		BocQuickPayConfirmation confirmation = start(quick, BocQuickPayConfirmation.class);
-		click(find(confirmation, R.id.btnAffirm));
-		start(confirmation, RechargeSucceedActivity.class);
-		BewsService.getInstance().stopPay("paid");
+		}, "1", "1", "1", order("W2001", "88.00"), "", "");
+		PayMainActivity ways = start(null, PayMainActivity.class);
+		assertEquals("W2001", ((TextView) find(ways, R.id.text_order_no)).getText().toString());
+		click(find(ways, R.id.layout_pay_cb));
+		// 中国银行支付: the bank client pays it by online banking
+		BusinessClientActivity bank = start(null, BusinessClientActivity.class);
+		click(shown(bank, R.id.business_net_pay));
+		((EditText) shown(bank, R.id.ed_login_name)).setText("13800138000");
+		SipTyping.type((SipBox) shown(bank, R.id.ed_password), "abc123");
+		click(bank.findViewById(R.id.login_button_tele));
+		((Spinner) shown(bank, R.id.sn_payaccout)).setSelection(1);
+		click(bank.findViewById(R.id.next_step_netpay));
+		SipTyping.type((SipBox) shown(bank, R.id.et_phone_confirm), standIn.lastCode("13800138000"));
+		click(bank.findViewById(R.id.netpay_confirm));
+		click(shown(bank, R.id.netpay_complete));
 		waitFor("the answer", new Callable<Boolean>() {
 			public Boolean call() {
 				return answer[0] != null;
 			}
 		});
-		assertEquals("paid", answer[0]);
+		JSONObject result = JSON.parseObject(answer[0]);
+		assertEquals("W2001", result.getString("orderNo"));
+		assertEquals("1", result.getString("orderStatus"));
+		assertEquals("1", standIn.find("merchantOrders", "orderNo", "W2001").getString("status"));
+		assertTrue(ways.isFinishing());
 	}
 }
