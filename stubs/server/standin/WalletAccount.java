@@ -16,8 +16,8 @@ import java.util.List;
  * The stand-in's wallet account: balance, bills (data walletBills, one per trade of an owner, the
  * loginName), income and expenses, recharge (walletRecharges, credited by BocPayNotify once the bank
  * stand-in holds the order paid; UnionPay's trade number at /sim/gettn), transfer, and paying
- * merchant orders (walletMerchants, walletOrders) with the pay password or through the pay plug-in. A bill's picture is served at its
- * tradeLogoUrl under /bews-bps/. Session keys: "walletTransfer" the transfer verified,
+ * merchant orders (walletMerchants, walletOrders) with the pay password or through the pay plug-in.
+ * A bill's picture is served at its tradeLogoUrl under /bews-bps/. Session keys: "walletTransfer" the transfer verified,
  * "walletPay" the order verified for paying.
  */
 final class WalletAccount {
@@ -136,13 +136,8 @@ final class WalletAccount {
 						|| !recharge.getString("owner").equals(user.getString("loginName"))) {
 					throw new StandIn.Fault(ERROR, "充值订单不存在或已入账");
 				}
-				JSONObject paid = null;
-				for (JSONObject o : s.findAll("merchantOrders", "orderNo", recharge.getString("orderNo"))) {
-					if (recharge.getString("merchantNo").equals(o.getString("merchantNo")) && "1".equals(o.getString("status"))) {
-						paid = o;
-					}
-				}
-				if (paid == null) {
+				JSONObject paid = order(s, "merchantOrders", recharge.getString("merchantNo"), recharge.getString("orderNo"));
+				if (paid == null || !"1".equals(paid.getString("status"))) {
 					throw new StandIn.Fault(ERROR, "银行支付未成功");
 				}
 				recharge.put("status", "1");
@@ -225,7 +220,7 @@ final class WalletAccount {
 					r.put("token", pay.getString("token"));
 				} else {
 					WalletBase.user(session);
-					order = order(s, p.getString("merchantNo"), p.getString("orderNo"));
+					order = order(s, "walletOrders", p.getString("merchantNo"), p.getString("orderNo"));
 					if (order == null) {
 						order = orderVerify(s, p); // an order that another app hands over
 					}
@@ -396,7 +391,7 @@ final class WalletAccount {
 			throw new StandIn.Fault(ERROR, "商户不存在");
 		}
 		BigDecimal amount = amount(p.getString("orderAmount"));
-		JSONObject order = order(s, merchantNo, StandIn.need(p, "orderNo"));
+		JSONObject order = order(s, "walletOrders", merchantNo, StandIn.need(p, "orderNo"));
 		if (order == null) {
 			order = new JSONObject(true);
 			order.put("merchantNo", merchantNo);
@@ -424,8 +419,9 @@ final class WalletAccount {
 		return notify;
 	}
 
-	static JSONObject order(StandIn s, String merchantNo, String orderNo) {
-		for (JSONObject o : s.findAll("walletOrders", "orderNo", orderNo)) {
+	/** A merchant's order in the list (walletOrders, or the bank's merchantOrders). */
+	static JSONObject order(StandIn s, String list, String merchantNo, String orderNo) {
+		for (JSONObject o : s.findAll(list, "orderNo", orderNo)) {
 			if (o.getString("merchantNo").equals(merchantNo)) {
 				return o;
 			}
