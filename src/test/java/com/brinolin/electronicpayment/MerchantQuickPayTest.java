@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.brinolin.electronicpayment.dataCenter.DataCenter;
+
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 /** Job 7: pay by quick pay, opening it first for a card that lacks it (BusinessQuickpayOpen). */
@@ -46,8 +50,15 @@ public class MerchantQuickPayTest extends MerchantFlows {
 		click(a.findViewById(R.id.check_quickpay_open1));
 		click(a.findViewById(R.id.open_btn_next_one));
 		type(a, R.id.sip_business_qb_open_two_password, "444445");
+		final String usedToken = DataCenter.getInstance().getToken();
 		click(a.findViewById(R.id.btn_open2_confirm));
 		assertEquals("银行卡取款密码错误", message());
+		// the failed submit used up the token: the app fetches a new one before the next try
+		waitFor("a new token", new Callable<Boolean>() {
+			public Boolean call() {
+				return !usedToken.equals(DataCenter.getInstance().getToken());
+			}
+		});
 		type(a, R.id.sip_business_qb_open_two_password, "444444");
 		click(a.findViewById(R.id.btn_open2_confirm));
 		waitPage(a, R.id.btn_business_qb_commit_complete_2);
