@@ -471,6 +471,7 @@ public class SipBox extends EditText implements KeyboardListener {
 		} catch (CodeException e) {
 			MLog.traceError("error in SipBox.clearText(): CodeException:"
 					+ e.getCode() + e.getMessage());
+			return;
 		}
 
 		Editable msText = getText();
@@ -508,8 +509,12 @@ public class SipBox extends EditText implements KeyboardListener {
 		}
 
 		if (null == keyboard) {
-			keyboard = new SipKeyBoard(activity, this,
-					SipKeyBoard.SIPKeyboardType.COMPLETE_KEYBOARD, true);
+			keyboard = new SipKeyBoard(activity, this, currentKeyboardType(),
+					true);
+			keyboard.randomEnabled = false;
+			keyboard.keyboardView.randomEnabled = false;
+			keyboard.keyboardView.refreshKeys();
+			keyboard.setCipherType(cipherType);
 		}
 
 		// The keyboard is shown only when the view is attached to a window. If it is not, the
@@ -646,8 +651,9 @@ public class SipBox extends EditText implements KeyboardListener {
 	 * Notifies the delegator that the done button was clicked
 	 */
 	public void clickDoneButton() {
-		// Calls the delegate without a null check, unlike onClickDone().
-		delegate.afterClickDown(this);
+		// Calls the delegate only when one is set, like onClickDone().
+		if (delegate != null)
+			delegate.afterClickDown(this);
 	}
 
 	/** 获取密码控件内密码的加密值 */
@@ -683,8 +689,10 @@ public class SipBox extends EditText implements KeyboardListener {
 			// A result is built whenever keyboard is non-null. When keyboard is null, null is
 			// returned.
 			result = new SipResult();
-			result.setEncryptPassword(encryptResult.encryptedData);
-			result.setEncryptRandomNum(encryptResult.encryptRandomNum);
+			if (encryptResult != null) {
+				result.setEncryptPassword(encryptResult.encryptedData);
+				result.setEncryptRandomNum(encryptResult.encryptRandomNum);
+			}
 		}
 
 		return result;
