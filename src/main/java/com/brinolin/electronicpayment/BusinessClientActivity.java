@@ -90,8 +90,8 @@ public class BusinessClientActivity extends Activity implements CFCASipDelegator
 	 *            0是业务登录页面调用的，1是其他页面调用的
 	 */
 	public void setQuitButtonShow(final int flag) {
-		btn_quit.setVisibility(View.GONE);
-		text_version.setVisibility(View.VISIBLE);
+		btn_quit.setVisibility(View.VISIBLE);
+		text_version.setVisibility(View.GONE);
 		btn_quit.setOnClickListener(new OnClickListener() {
 
 			@Override
