@@ -405,7 +405,7 @@ public class Main extends Activity implements CFCASipDelegator {
 		// only the size and the ordering are validated.
 		int num = endIndex - startIndex;
 		int size = viewStack.size();
-		if (size < endIndex || startIndex >= endIndex) {
+		if (size < endIndex || size <= num || startIndex >= endIndex) {
 			new RuntimeException("view栈错误").printStackTrace();
 		} else {
 			for (int i = 0; i <= num; i++) {
@@ -613,6 +613,8 @@ public class Main extends Activity implements CFCASipDelegator {
 					break;
 				case 3:
 					CommonQueryControler.getInstance().loadView(1, null);
+					LayoutValue.LEWFTMENUINDEX = position;
+					leftAdapter.dataChanged(position);
 					break;
 
 				default:
