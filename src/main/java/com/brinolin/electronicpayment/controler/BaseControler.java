@@ -35,6 +35,7 @@ import com.brinolin.electronicpayment.view.quickpay.QuickpayMainView;
 import com.brinolin.electronicpayment.widget.CustomDialog;
 import com.brinolin.electronicpayment.widget.WaittingDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -366,12 +367,26 @@ public abstract class BaseControler implements ControlerObserver {
 					urlCon.setUseCaches(false);
 					// The image request carries the session cookies stored by addCookie.
 					if (!isCookieEmpty()) {
+						StringBuilder cookie = new StringBuilder();
 						for (Map.Entry<String, String> ck : cookieMap.entrySet()) {
-							String cookie = ck.getKey() + "=" + ck.getValue();
-							urlCon.setRequestProperty("Cookie", cookie);
+							if (cookie.length() > 0) {
+								cookie.append("; ");
+							}
+							cookie.append(ck.getKey()).append("=").append(ck.getValue());
 						}
+						urlCon.setRequestProperty("Cookie", cookie.toString());
 					}
-					final Drawable d = Drawable.createFromStream(urlCon.getInputStream(), "src");
+					final Drawable d;
+					try {
+						InputStream in = urlCon.getInputStream();
+						try {
+							d = Drawable.createFromStream(in, "src");
+						} finally {
+							in.close();
+						}
+					} finally {
+						urlCon.disconnect();
+					}
 					System.out.println(d);
 					act.runOnUiThread(new Runnable() {
 						public void run() {
