@@ -22,6 +22,7 @@ import com.brinolin.electronicpayment.view.business.BusinessQuickPayLogin;
 import com.brinolin.electronicpayment.view.business.online.OpenOnlinePayOne;
 import com.sybelia.bews.myaccount.dataCenter.BiiInfoBean;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -1032,13 +1033,29 @@ public class BusinessLoginControler extends BaseControler {
                     urlCon.setUseCaches(false);
                     if (!isCookieEmpty()) {
                         Map<String, String> m = getCookieMap();
+                        StringBuilder cookie = new StringBuilder();
                         for (Map.Entry<String, String> ck : m.entrySet()) {
-                            String cookie = ck.getKey() + "=" + ck.getValue();
-                            urlCon.setRequestProperty("Cookie", cookie);
+                            if (cookie.length() > 0) {
+                                cookie.append("; ");
+                            }
+                            cookie.append(ck.getKey()).append("=").append(ck.getValue());
+                        }
+                        urlCon.setRequestProperty("Cookie", cookie.toString());
+                    }
+                    final Drawable d;
+                    InputStream in = null;
+                    try {
+                        in = urlCon.getInputStream();
+                        d = Drawable.createFromStream(in, "src");
+                    } finally {
+                        try {
+                            if (in != null) {
+                                in.close();
+                            }
+                        } finally {
+                            urlCon.disconnect();
                         }
                     }
-                    final Drawable d = Drawable
-                            .createFromStream(urlCon.getInputStream(), "src");
                     act.runOnUiThread(new Runnable() {
 
                         @Override
