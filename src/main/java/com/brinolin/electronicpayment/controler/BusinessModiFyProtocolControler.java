@@ -19,6 +19,7 @@ import com.brinolin.electronicpayment.view.ShowView;
 import com.brinolin.electronicpayment.view.business.protocol.ModiFyProtocol;
 import com.brinolin.electronicpayment.view.business.protocol.ProtocolPayLogin;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -140,7 +141,9 @@ public class BusinessModiFyProtocolControler extends BaseControler {
 			break;
 		case 21:
 			loginType = 21;
-			phoneNumber = ShowView.getPhoneNumber((String) ((Map<String, Object>)parm).get("loginName"));
+			if (parm != null) {
+				phoneNumber = ShowView.getPhoneNumber((String) ((Map<String, Object>)parm).get("loginName"));
+			}
 			sendRequestApayBModifyLogin(parm);
 			break;
 			
@@ -492,6 +495,7 @@ public class BusinessModiFyProtocolControler extends BaseControler {
 				try {
 					URL url = new URL(ELEHttpManager.toServer(BASE_HTTP_URL_IMG + urlPath));
 					final HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
+					try {
 					urlCon.setRequestMethod("GET");
 					final String MULTIPART_FORM_DATA = "multipart/form-data";
 					urlCon.setRequestProperty("Accept-Encoding", "default");
@@ -509,19 +513,32 @@ public class BusinessModiFyProtocolControler extends BaseControler {
 					urlCon.setUseCaches(false);
 					if (!BusinessModiFyProtocolControler.isCookieEmpty()) {
 						Map<String, String> cookieMap = BaseControler.getCookieMap();
+						StringBuilder cookie = new StringBuilder();
 						for (Map.Entry<String, String> ck : cookieMap.entrySet()) {
-							String cookie = ck.getKey() + "=" + ck.getValue();
-							urlCon.setRequestProperty("Cookie", cookie);
+							if (cookie.length() > 0) {
+								cookie.append("; ");
+							}
+							cookie.append(ck.getKey()).append("=").append(ck.getValue());
 						}
+						urlCon.setRequestProperty("Cookie", cookie.toString());
 					}
 						
-					final Drawable d = Drawable.createFromStream(urlCon.getInputStream(), "src");
+					final InputStream in = urlCon.getInputStream();
+					final Drawable d;
+					try {
+						d = Drawable.createFromStream(in, "src");
+					} finally {
+						in.close();
+					}
 					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							ProtocolPayLogin.getInstance().setImg(d);
 						}
 					});
+					} finally {
+						urlCon.disconnect();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
