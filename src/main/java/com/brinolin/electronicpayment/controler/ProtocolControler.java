@@ -1376,6 +1376,7 @@ public class ProtocolControler extends BaseControler {
 		} else if (this.phoneSrc == 19) {
 			ProtocolSignThirdView.getInstance().showPhoneCodeSuccess();
 		}
+		showHttpDialog(false);
 	}
 
 	public void sendApayCardAgreeQueryCallBack(Object result) {
