@@ -435,7 +435,7 @@ public class EleLoginControler extends BaseControler {
 
 		requestData(BASE_HTTP_URL, "post", re,
 				sendRequestBean.getSuccessCallBack(),
-				sendRequestBean.getFailedCallBack(), false);
+				sendRequestBean.getFailedCallBack(), flag);
 	}
 
 	public void sendNamePasswordModMobileCallBack(Object resultObj) {
