@@ -228,15 +228,15 @@ public class ConstantGloble {
 
 	public static final String WRITE_LOG_LEVER = "verbose";
 	public static final boolean WRITE_LOG_FLAG_VERBOSE = android.util.Log.VERBOSE >= LOG_LEVER_MAP
-			.get(LOG_LEVER);
+			.get(WRITE_LOG_LEVER);
 	public static final boolean WRITE_LOG_FLAG_DEBUG = android.util.Log.DEBUG >= LOG_LEVER_MAP
-			.get(LOG_LEVER);
+			.get(WRITE_LOG_LEVER);
 	public static final boolean WRITE_LOG_FLAG_INFO = android.util.Log.INFO >= LOG_LEVER_MAP
-			.get(LOG_LEVER);
+			.get(WRITE_LOG_LEVER);
 	public static final boolean WRITE_LOG_FLAG_WARN = android.util.Log.WARN >= LOG_LEVER_MAP
-			.get(LOG_LEVER);
+			.get(WRITE_LOG_LEVER);
 	public static final boolean WRITE_LOG_FLAG_ERROR = android.util.Log.ERROR >= LOG_LEVER_MAP
-			.get(LOG_LEVER);
+			.get(WRITE_LOG_LEVER);
 
 	/** socket超时时间 */
 	public static final int SOCKET_TIME_OUT = 20 * 1000;
