@@ -9,6 +9,7 @@ import com.brinolin.electronicpayment.controler.BaseControler;
 import com.brinolin.electronicpayment.view.protocol.ProtocolLoginView;
 import com.brinolin.electronicpayment.widget.CustomDialog;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
@@ -29,10 +30,11 @@ public class Utils {
 
 			@Override
 			public void run() {
+				HttpURLConnection urlCon = null;
 				try {
 					URL url = new URL(BaseControler.BASE_HTTP_URL_IMG
 							+ BaseControler.IMG_URL);
-					HttpURLConnection urlCon = (HttpURLConnection) url
+					urlCon = (HttpURLConnection) url
 							.openConnection();
 					urlCon.setRequestMethod("GET");
 					String MULTIPART_FORM_DATA = "multipart/form-data";
@@ -58,15 +60,24 @@ public class Utils {
 					if (!BaseControler.isCookieEmpty()) {
 						Map<String, String> cookiesMap = BaseControler
 								.getCookieMap();
+						StringBuilder cookies = new StringBuilder();
 						for (Map.Entry<String, String> ck : cookiesMap.entrySet()) {
-							String cookie = ck.getKey() + "=" + ck.getValue();
-							urlCon.setRequestProperty(ConstantGloble.COOKIE,
-									cookie);
+							if (cookies.length() > 0) {
+								cookies.append("; ");
+							}
+							cookies.append(ck.getKey()).append("=").append(ck.getValue());
 						}
+						urlCon.setRequestProperty(ConstantGloble.COOKIE,
+								cookies.toString());
 					}
 					
-					final Drawable d = Drawable.createFromStream(
-							urlCon.getInputStream(), "src");
+					InputStream in = urlCon.getInputStream();
+					final Drawable d;
+					try {
+						d = Drawable.createFromStream(in, "src");
+					} finally {
+						in.close();
+					}
 					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -83,6 +94,10 @@ public class Utils {
 					// Network, timeout and decode failures are only printed. The caller gets no
 					// callback.
 					e.printStackTrace();
+				} finally {
+					if (urlCon != null) {
+						urlCon.disconnect();
+					}
 				}
 
 			}
