@@ -17,6 +17,7 @@ import com.brinolin.electronicpayment.widget.WaittingDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
@@ -24,12 +25,14 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
@@ -47,6 +50,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -264,12 +268,17 @@ public abstract class BaseHttpEngine {
 		httpGet.setHeader("User-Agent", getUserAgent());
 		// 对于CookieMap中的不为空的情况，将内容中的cookie放在head中
 		if (!BaseControler.isCookieEmpty()) {
+			StringBuilder cookies = new StringBuilder();
 			for (Map.Entry<String, String> ck : BaseControler.getCookieMap()
 					.entrySet()) {
 				String cookie = ck.getKey() + "=" + ck.getValue();
 				LogGloble.i("Cookie", "Cookie: " + ck.getKey());
-				httpGet.setHeader("Cookie", cookie);
+				if (cookies.length() > 0) {
+					cookies.append("; ");
+				}
+				cookies.append(cookie);
 			}
+			httpGet.setHeader("Cookie", cookies.toString());
 		}
 	}
 
@@ -324,6 +333,8 @@ public abstract class BaseHttpEngine {
 		// with no "content".
 		if (reCode == 200) {
 			convertResponse(response, result);
+		} else if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
 		}
 		return result;
 	}
@@ -583,10 +594,30 @@ public abstract class BaseHttpEngine {
 			public URI getLocationURI(HttpResponse response,
 					HttpContext context) throws ProtocolException {
 
+				Header locationHeader = response.getLastHeader("Location");
+				if (locationHeader == null) {
+					throw new ProtocolException("Received redirect response "
+							+ response.getStatusLine() + " but no location header");
+				}
 				// Get location
-				String newUri = response.getLastHeader("Location").getValue();
+				String newUri = locationHeader.getValue();
 				// Convert
-				return URI.create(newUri);
+				URI uri = URI.create(newUri);
+				if (!uri.isAbsolute()) {
+					HttpHost target = (HttpHost) context
+							.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+					HttpRequest request = (HttpRequest) context
+							.getAttribute(ExecutionContext.HTTP_REQUEST);
+					try {
+						URI requestURI = new URI(request.getRequestLine().getUri());
+						URI absoluteRequestURI = URIUtils.rewriteURI(requestURI,
+								target, true);
+						uri = URIUtils.resolve(absoluteRequestURI, uri);
+					} catch (URISyntaxException ex) {
+						throw new ProtocolException(ex.getMessage(), ex);
+					}
+				}
+				return uri;
 			}
 		});
 	}
@@ -602,13 +633,8 @@ public abstract class BaseHttpEngine {
 					"错误信息");
 		} else {
 			LogGloble.v(TAG, "execute HttpGet " + get.hashCode() + " start ...");
-			// Behind a proxy, the proxy host is passed as the explicit target of the request.
-			if (needProxy) {
-				HttpHost proxy = new HttpHost(hostname, hostport);
-				response = sClient.execute(proxy, get);
-			} else {
-				response = sClient.execute(get);
-			}
+			// Behind a proxy, the route proxy set in initProxy carries the request.
+			response = sClient.execute(get);
 			LogGloble.v(TAG, "execute HttpGet " + get.hashCode() + " finish ...");
 		}
 		return response;
@@ -623,8 +649,7 @@ public abstract class BaseHttpEngine {
 		} else {
 			LogGloble.v(TAG, "execute HttpPost " + post.hashCode() + " start ...");
 			if (needProxy) {
-				HttpHost proxy = new HttpHost(hostname, hostport);
-				response = sClient.execute(proxy, post);
+				response = sClient.execute(post);
 			} else {
 				response = sClient.execute(post);
 				LogGloble.v(TAG, "execute HttpPost StatusCode: " + response.getStatusLine().getStatusCode());
