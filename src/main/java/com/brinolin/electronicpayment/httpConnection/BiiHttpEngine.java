@@ -126,11 +126,16 @@ public class BiiHttpEngine extends BaseHttpEngine {
 	protected void httpPostHeaderSet() {
 		httpPost.setHeader("User-Agent", getUserAgent());
 		if (!BaseControler.isCookieEmpty()) {
+			StringBuilder cookies = new StringBuilder();
 			for (Map.Entry<String, String> ck : BaseControler.getCookieMap()
 					.entrySet()) {
 				String cookie = ck.getKey() + "=" + ck.getValue();
-				httpPost.setHeader("Cookie", cookie);
+				if (cookies.length() > 0) {
+					cookies.append("; ");
+				}
+				cookies.append(cookie);
 			}
+			httpPost.setHeader("Cookie", cookies.toString());
 		}
 		// These headers follow the cookies and User-Agent. Requests carry a JSON body marked by
 		// "text/json" and "bfw-ctrl: json".
