@@ -176,6 +176,7 @@ public class ELEFidgetManager {
 							createDownloadDiaog(aity); //dialog中有退出系统操作
 						}else{
 							Logo.startView();    //如果不需要更新，直接进入主界面
+							Looper.myLooper().quit();
 						}
 					}else{
 						new AlertDialog.Builder(aity)
@@ -314,8 +315,7 @@ public class ELEFidgetManager {
 	public static boolean CheckDownLoadFile(Context context){
 		String sdcardExist = Environment.getExternalStorageState();
     	boolean flag;
-    	// Returns true whenever storage is mounted, even if copying either asset fails, because
-    	// those errors are swallowed.
+    	// Returns true only when storage is mounted and both assets are copied.
     	if(sdcardExist.equals(Environment.MEDIA_MOUNTED)){
     		flag = true;
     		//若sdcard存在写入文件，getResources().getAssets()获取AssectManage对象
@@ -327,6 +327,7 @@ public class ELEFidgetManager {
     			try {
     				sdwrite(HTML_FILENAME, result.getBytes(), DOWNLOADPAHT);
 				} catch (Exception e) {
+					flag = false;
 				}
     			inStream.close();
     			
@@ -334,9 +335,11 @@ public class ELEFidgetManager {
     			try {
     				sdwriteJPG(BG_NAME, inStream, DOWNLOADPAHT);
 				} catch (Exception e) {
+					flag = false;
 				}
     			inStream.close();
     		} catch (IOException e) {
+    			flag = false;
     		}
     	}else{
     		//设置文件打不开的提示信息
@@ -513,6 +516,7 @@ public class ELEFidgetManager {
 				LAST_VERSION = e.getAttributeValue(null, "version");
 				updataWord=e.getText(0);
 				MustUpdate = e.getAttributeValue(null,"mustupdate");
+				if (MustUpdate == null) MustUpdate = "";
 
 			} 
 		}
