@@ -90,10 +90,10 @@ public abstract class ShowView {
 	 */
 	public boolean takeMonth(String month) {
 		int monthBig = 12;
-		// Only the upper bound is checked, so "0" returns true, and a non-numeric string throws
+		// Only 1 to 12 returns true, and a non-numeric string throws
 		// NumberFormatException.
 		int monthInt = Integer.parseInt(month);
-		return monthBig >= monthInt;
+		return monthInt >= 1 && monthBig >= monthInt;
 	}
 
 	/**
@@ -428,12 +428,12 @@ public abstract class ShowView {
 	 */
 	public static SpannableStringBuilder formatCurCodeAndMoney(String arg0) {
 		SpannableStringBuilder mBuilder = new SpannableStringBuilder(arg0);
-		// Each character gets its own span. Characters from 0x4E00 up are black and all others
+		// Each character gets its own span. Characters from 0x4E00 to 0x9FA5 are black and all others
 		// red, so in "100.00元" the digits and point are red and 元 is black. A null argument
 		// throws.
 		for (int i = 0; i < arg0.length(); i++) {
 			char mm = arg0.charAt(i);
-			if (mm >= 0x4E00 && mm <= 0x29FA5) {//中文
+			if (mm >= 0x4E00 && mm <= 0x9FA5) {//中文
 				mBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), i, i + 1,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			} else {
