@@ -245,11 +245,13 @@ public class BusinessFirst extends ShowView {
 						intent.putExtra("merchantName", mapRet.get("merchantName"));
 						BusinessClientActivity.getInstance().startActivity(intent);
 					}
+					DialogManager.getInstance().dissMissProgressDialog();
 				}
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					DialogManager.getInstance().dissMissProgressDialog();
 				}
 			});
 		} catch (UnsupportedEncodingException e) {
