@@ -212,6 +212,9 @@ public class BusinessOnlineFirst extends ShowView {
 		spinner_memor.setVisibility(View.VISIBLE);
 		list_memory = (ArrayList<HashMap>) DataCenter.getInstance()
 				.getmQueryOrderRemarkList();
+		if (list_memory == null) {
+			list_memory = new ArrayList<HashMap>();
+		}
 		HashMap<String, String> memoryMap = new HashMap<String, String>();
 		boolean isHas = false;
 		if (list_memory != null) {
