@@ -365,9 +365,9 @@ public class BusinessQuickPayLogin extends ShowView {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Position 0 is treated as the custom entry, which relies on "999" having been
-				// inserted at index 0.
-				if(position == 0){
+				// The entry with id "999" is treated as the custom entry, wherever it sits in the
+				// list.
+				if("999".equals(list_memory.get(position).get("remarkId"))){
 					ll_custom_remark.setVisibility(View.VISIBLE);
 				}else{
 					ll_custom_remark.setVisibility(View.GONE);
