@@ -69,7 +69,7 @@ public class OnlinePay extends ShowView {
 	private String accountId = "";
 	private String firstLeaveMsgStr = "";
 	private View cacheView = null;
-	private boolean mFinish = false;
+	private volatile boolean mFinish = false;
 
 	/**
 	 * Every page of a payment shares this one instance and its fields, so state from an earlier
@@ -220,8 +220,8 @@ public class OnlinePay extends ShowView {
 	 * @param o
 	 */
 	public View payCompleteLoadView(Object o) {
-		// Cleared for each result page. The delayed thread below and goToBusinessClientClick both
-		// use it to decide who ends the payment.
+		// Cleared for each result page. The delayed thread below, goToBusinessClientClick and
+		// closePayClick use it to decide who ends the payment.
 		mFinish = false;
 		Map orderIsPlanMap = (Map) o;// 接受服务器返回的订单信息
 		// 重新加载
@@ -269,8 +269,8 @@ public class OnlinePay extends ShowView {
 		m_View.findViewById(R.id.login_close).setOnClickListener(closePayClick);
 
 		// After 10 * 1000 = 10000 ms the background thread stops the payment with the JSON of
-		// businessResult. It does this only if the user has not tapped the return button, which
-		// sets mFinish to true.
+		// businessResult. It does this only if the user has not tapped the return or cancel
+		// button, which sets mFinish to true.
 		final long milliseconds = 10 * 1000;
 		try {
 			new Thread(new Runnable() {
@@ -532,6 +532,7 @@ public class OnlinePay extends ShowView {
 	public OnClickListener closePayClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			mFinish = true;
 			businessExit();
 		}
 	};
@@ -575,12 +576,12 @@ public class OnlinePay extends ShowView {
 		if (date == null) {
 			date = new HashMap<String, Object>();
 		}
-		// With both factors shown, a successful OTP returns at once and the SMS field is not read.
+		// With both factors shown, both must succeed; a failed OTP returns at once.
 		// If neither factor is shown, the result is false and nothing is sent.
 		if (layOtp.getVisibility() == View.VISIBLE) {
 			if (0 < security_factor_et.getText().length()) {
 				b = setPassworldValues(DataCenter.getInstance().getAct(), security_factor_et, date, "Otp");
-				if (b) {
+				if (!b) {
 					return b;
 				}
 			} else {
