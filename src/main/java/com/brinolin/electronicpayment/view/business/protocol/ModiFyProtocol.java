@@ -554,6 +554,7 @@ public class ModiFyProtocol extends ShowView {
 	private void count(Object... objects) {
 		countTime = time;
 		if (timer != null) {
+			timer.cancel();
 			timer = null;
 		}
 		// time is in seconds, so 60 becomes 60000 ms here.
