@@ -403,7 +403,7 @@ public class ProtocolAndPay extends ShowView {
 	private SipBox protocolPwdLay_value, protocolcv2NOLay_value;
 	SipBox security_factor_et, phone_confirm_et;
 	CheckBox protocol_checkBox;
-	private boolean mFinish = false;
+	private volatile boolean mFinish = false;
 	public OnClickListener goToBusinessClientClick = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
@@ -633,7 +633,7 @@ public class ProtocolAndPay extends ShowView {
 					isChoiceAccout = false;
 					String acoutNumberType = acccoutAndNicknameMap
 							.get(cardInfo);
-					String[] array = acoutNumberType.split("&");
+					String[] array = acoutNumberType.split("&", -1);
 					String accountType = array[0];
 					// The chosen account overwrites the fields in mpAccout, which later steps
 					// read.
@@ -846,6 +846,7 @@ public class ProtocolAndPay extends ShowView {
 	private void count(Object... button) {
 		countTime = time;
 		if (timer != null) {
+			timer.cancel();
 			timer = null;
 		}
 		timer = new TimeCount(time * 1000, 1000);
