@@ -294,6 +294,7 @@ public class BusinessQuickpaySubmit extends ShowView {
 			break;
 		case 11:
 			isClickCompleteButton = false;
+			final int pageSeq = ++resultPageSeq;
 			Map<String, Object> mapCpayOrderSubmit = (Map<String, Object>) DataCenter.getInstance()
 					.getmCpayOrderSubmit();
 			strHolderName = (String) mapCpayOrderLogin.get("holderName");
@@ -306,7 +307,7 @@ public class BusinessQuickpaySubmit extends ShowView {
 				// A plan number fixed by the order takes precedence over the period count chosen
 				// in the spinner.
 				fenqiqishu = (String) ((Map<String, Object>) DataCenter.getInstance().getmEpayOrderPreLogin()).get("PlanNumber");
-				if(TextUtils.isEmpty(fenqiqishu)){
+				if(TextUtils.isEmpty(fenqiqishu) || "null".equals(fenqiqishu)){
 					fenqiqishu = DataCenter.getInstance().getNumberOfPeriods();
 				}
 				shouxufei = (String) mapCpayOrderSubmit.get("planFee");
@@ -352,7 +353,7 @@ public class BusinessQuickpaySubmit extends ShowView {
 				public void run() {
 					try {
 						Thread.sleep(10000);
-						if (!isClickCompleteButton) {
+						if (pageSeq == resultPageSeq && !isClickCompleteButton) {
 							BusinessClientActivity.getInstance().stopPay(
 									JSON.toJSONString(BusinessQuickpayControler
 											.getInstance().businessResult));
@@ -514,7 +515,8 @@ public class BusinessQuickpaySubmit extends ShowView {
 	/** 获取验证码按钮计时器设置 */
 	private int time = 60;// 短信验证码倒计时
 	private TimeCount timer;
-	public boolean isClickCompleteButton = false;
+	public volatile boolean isClickCompleteButton = false;
+	private volatile int resultPageSeq;
 	private boolean isClickCodeBtn = false;
 
 	/**
