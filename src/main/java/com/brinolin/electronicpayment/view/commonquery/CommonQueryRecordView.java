@@ -584,6 +584,9 @@ public class CommonQueryRecordView extends ShowView {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// position indexes straight into lists, so lists must match the adapter's rows.
+			if (lists == null || position >= lists.size()) {
+				return;
+			}
 			Map<String, Object> clickMap = lists.get(position);
 			CommonQueryControler.getInstance().loadView(3, clickMap);
 		}
@@ -650,6 +653,9 @@ public class CommonQueryRecordView extends ShowView {
 		public void onClick(View v) {
 			// Reuses the last query's conditions and asks for the next page from the current row
 			// count. For example, after one page of 10 rows, currentIndex becomes "10".
+			if (Main.getInstance().isFastDoubleClick()) {
+				return;
+			}
 			requestMap.put("_refresh", "false");
 			requestMap.put("currentIndex", lists.size() + "");
 			CommonQueryControler.getInstance().getData(2, requestMap);

@@ -64,7 +64,7 @@ public class CommonQueryTest extends StandInTest {
 		for (int n = 20; n <= 40; n += 10) {
 			View more = find(main, R.id.btn_query_getMore);
 			assertEquals(View.VISIBLE, more.getVisibility());
-			click(more);
+			tap(R.id.btn_query_getMore);
 			waitForRows(Math.min(n, 32));
 		}
 		assertEquals(0, list().getFooterViewsCount());
