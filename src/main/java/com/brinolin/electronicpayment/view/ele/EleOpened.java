@@ -281,7 +281,7 @@ public class EleOpened extends ShowView {
 			biz.setmAccountId("" + mymap.get("accountId"));
 			biz.setmCardNumber((String) mymap.get("accountNumber"));
 			biz.setmAaccountType((String) mymap.get("accountType"));
-			biz.setmNickName((String) mymap.get("nickname"));
+			biz.setmNickName((String) mymap.get("nickName"));
 			mCardListOpened.add(biz);
 		}
 
