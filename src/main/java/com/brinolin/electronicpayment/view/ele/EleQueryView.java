@@ -97,6 +97,8 @@ public class EleQueryView extends ShowView {
     private DateTime cacheEndDate;
     private DateTime startDate;
     private DateTime endDate;
+    private DateTime queriedStartDate;
+    private DateTime queriedEndDate;
     private int mYear, mMonth, mDay, mChangeYear, mChangeMonth, mChangeDay;
     private View recordListView;
     /**
@@ -137,6 +139,8 @@ public class EleQueryView extends ShowView {
             list_query_view.setOnItemClickListener(adapterItemAdapter);
             if (mIndex >= recordNum) {
                 btn_query_getMore.setVisibility(View.GONE);
+            } else if (allList.size() > 0) {
+                btn_query_getMore.setVisibility(View.VISIBLE);
             }
         }
         return v;
@@ -357,7 +361,7 @@ public class EleQueryView extends ShowView {
                 // 交易终端
                 String terminal = resultMap.get("teminalFlag") + "";
                 // 备注
-                String remark = resultMap.get("remark") + "";
+                String remark = resultMap.get("remark") == null ? "" : resultMap.get("remark") + "";
                 // 分期期数
                 Map<String, Object> queryMap = allList.get(clickIndex);
                 String fenqiqishu = queryMap.get("planNumber") + "";
@@ -588,9 +592,10 @@ public class EleQueryView extends ShowView {
             if (Main.getInstance().isFastDoubleClick()) {
                 return;
             } else {
-                // The range is re-read from the buttons, so if the dates were edited after the
-                // last query, the next page uses the edited range.
-                getBtnTime();
+                // The range of the last sent query is reused, so dates edited on the buttons after
+                // that query do not change the next page.
+                startDate = queriedStartDate;
+                endDate = queriedEndDate;
                 sendHttp2Service(mIndex);
             }
         }
@@ -764,6 +769,10 @@ public class EleQueryView extends ShowView {
      */
     private void sendHttp2Service(int index) {
         Map<String, Object> mapCache = new HashMap<String, Object>();
+        if (index == 0) {
+            queriedStartDate = startDate;
+            queriedEndDate = endDate;
+        }
         mapCache.put("startDate", startDate.format("YYYY/MM/DD"));
         mapCache.put("endDate", endDate.format("YYYY/MM/DD"));
         mapCache.put("instalmentPlan", mInstalmentPlan);
