@@ -148,7 +148,7 @@ public class ProtocolCardLoginConfirmView extends ShowView implements
 		String str_phone_code = edt_phone_code.getText().toString();
 		// getcode_flag is set only by tapping the get-code button and cleared on each loadView, so
 		// the user must request a code on this display.
-		if(tv_phone_send.getVisibility()==View.GONE||!getcode_flag){
+		if(tv_phone_send.getVisibility()!=View.VISIBLE||!getcode_flag){
 			showDialog("请先获取手机交易码",Main.getInstance());
 		}else if("".equals(str_phone_code)){
 			showDialog("请输入短信中的手机交易码",Main.getInstance());

@@ -381,6 +381,7 @@ public class ProtocolPaymentTest extends StandInTest {
 		cardLogin("4563510100000012345", "8000");
 		view(R.id.quickpay_pwd_val);
 		click(view(R.id.cardusercode));
+		view(R.id.payment_phone_code_send);
 		((EditText) view(R.id.quickpay_pwd_val)).setText("000000".equals(standIn.lastCode(PHONE)) ? "111111" : "000000");
 		click(view(R.id.quickpay_step_two_confirm));
 		assertEquals("手机交易码错误，请重新输入", message());
