@@ -394,7 +394,7 @@ public class ProtocolModifySumSecondView extends ShowView implements
 		// The mobile number from the login info is shown after getPhoneNumber formats it.
 		String str_phone_num = DataCenter.getInstance().getLoginInfo().get("mobile") + "";
 		tv_phone_send.setText("\t已向您" + getPhoneNumber(str_phone_num)
-				+ "手机发送手机交易码，若60秒内未收到短信，请点击重新获取。");
+				+ "手机发送手机交易码，若" + time + "秒内未收到短信，请点击重新获取。");
 	}
 
 }
