@@ -68,6 +68,7 @@ public class ProtocolSignBusinessView extends ShowView implements View.OnClickLi
 				@Override
 				public void onClick(View v) {
 					footer_more.setClickable(false);
+					v.setEnabled(false);
 					// The next page starts at the count already cached. The request used depends
 					// on the login mode.
 					if (DataCenter.getInstance().getProLogin()==1) {
@@ -101,6 +102,7 @@ public class ProtocolSignBusinessView extends ShowView implements View.OnClickLi
 		}
 		// Every load leaves unsign mode and shows the normal button label.
 		footer_more.setClickable(true);
+		footer_more.findViewById(R.id.btn_query_getMore).setEnabled(true);
 		btn_unsign.setTag("false");
 		btn_unsign.setText("解约");
 		// With no response, the list is rebuilt from the cached rows without a request.
