@@ -2,6 +2,7 @@ package com.brinolin.electronicpayment.widget;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -25,6 +26,13 @@ public class ScreenManager {
 	 * 压入Activity，已在栈中的先移除再压到栈顶
 	 */
 	public void pushActivity(Activity activity) {
+		Iterator<Activity> it = activityStack.iterator();
+		while (it.hasNext()) {
+			Activity a = it.next();
+			if (a == null || a.isFinishing()) {
+				it.remove();
+			}
+		}
 		activityStack.remove(activity);
 		activityStack.push(activity);
 	}
