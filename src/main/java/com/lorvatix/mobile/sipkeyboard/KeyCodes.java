@@ -191,7 +191,7 @@ final class KeyCodes {
                         .valueOf(KeyCodes.symbolRow2[keyCode
                                 - KeyCodes.symbolRow2BaseId]);
             } else if (keyCode >= KeyCodes.symbolRow3BaseId
-                    && keyCode < KeyCodes.symbolRow4BaseId) {
+                    && keyCode < KeyCodes.symbolRow3BaseId + KeyCodes.symbolRow3.length) {
                 text = String
                         .valueOf(KeyCodes.symbolRow3[keyCode
                                 - KeyCodes.symbolRow3BaseId]);
