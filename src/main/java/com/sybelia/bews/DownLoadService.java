@@ -150,6 +150,10 @@ public class DownLoadService extends Service{
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						mNotificationManager.cancel(NOTIFICATION_ID);
+						ToastUtil.getInstance().toastInCenter(
+								DownLoadService.this,
+								strMsg != null ? strMsg : String.valueOf(t));
 						super.onFailure(t, errorNo, strMsg);
 					}
 				});
