@@ -284,6 +284,7 @@ public class MainActivity extends ActivityGroup implements
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			DialogManager.getInstance().showMessageDialogWithDoubleButton(this,
 					getString(R.string.exit_prompt), this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
