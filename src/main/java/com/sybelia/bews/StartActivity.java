@@ -54,7 +54,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		// 解绑定服务
-		if (downLoadService != null && serviceConnection != null) {
+		if (serviceConnection != null) {
 			unbindService(serviceConnection);
 		}
 	}
