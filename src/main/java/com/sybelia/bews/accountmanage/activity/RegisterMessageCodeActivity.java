@@ -27,6 +27,7 @@ public class RegisterMessageCodeActivity extends BaseActivity implements View.On
 	private TextView tvCheckCodeHint;
 	private String tokenStr;
 	private String mobileCodeStr;
+	private CountDownTimer countDownTimer;
 	private final int REQUEST_SET_PAY_PAW = 100;
 	private final int RESULT_OK = 10;
 	@Override
@@ -98,7 +99,7 @@ public class RegisterMessageCodeActivity extends BaseActivity implements View.On
 		case R.id.btnSendMessageCode:
 			//发送短信  倒数计时
 			btnSendMessageCode.setClickable(false);
-			new CountDownTimer(60000,1000){
+			countDownTimer = new CountDownTimer(60000,1000){
 				
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -147,6 +148,14 @@ public class RegisterMessageCodeActivity extends BaseActivity implements View.On
 		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/GetMobileCode.do", new HashMap<String,String>(), 3, this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
