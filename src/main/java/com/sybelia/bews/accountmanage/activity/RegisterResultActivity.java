@@ -68,6 +68,7 @@ public class RegisterResultActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnLeft:
+		case R.id.btnFailure:
 			finish();
 			break;
 		case R.id.btnSuccess:
