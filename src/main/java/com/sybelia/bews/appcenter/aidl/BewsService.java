@@ -11,7 +11,7 @@ import com.sybelia.bews.pay.activity.PayMainActivity;
 public class BewsService extends Service {
 	private static BewsService bewsService;
 	private String playResult = "";
-	private boolean loop = true;
+	private volatile boolean loop = true;
 
 	private IBewsService.Stub mBinder = new IBewsService.Stub() {
 		@Override
