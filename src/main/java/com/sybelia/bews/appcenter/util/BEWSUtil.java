@@ -30,6 +30,7 @@ public class BEWSUtil {
 					payHandle.sendMessage(message);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					payHandle.sendEmptyMessage(10);
 				}
 			}
 		}).start();
