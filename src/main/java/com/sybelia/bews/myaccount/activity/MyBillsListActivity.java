@@ -531,6 +531,7 @@ public class MyBillsListActivity extends BaseActivity implements
 	private void selectLoadingMonth() {
 		if(count_expand == 0) {
 			date = DateUtil.String2Date(currtenTime);
+			date.setDate(1);
 			postion++;
 			date.setMonth(month-1);
 			month = date.getMonth();
@@ -552,6 +553,7 @@ public class MyBillsListActivity extends BaseActivity implements
 				month = Integer.valueOf(monthYearStr.substring(4, monthYearStr.length()))-1;
 			} else{
 				date = DateUtil.String2Date(currtenTime);
+				date.setDate(1);
 				postion++;
 				date.setMonth(month-1);
 				month = date.getMonth();
