@@ -25,6 +25,7 @@ import com.sybelia.brinolin.widget.datepicker.DateCustomDialog;
 import com.sybelia.brinolin.widget.datepicker.DatePickerDialogOfBank;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -221,8 +222,10 @@ public class QueryIncomeAndExpensesActivity extends BaseActivity implements OnCl
 			textEndDate.setText(y + "-" + m + "-" + d);
 			// 开始时间默认为当前日期的前一个月
 			Date date = DateUtil.String2Date(strEndDate);
-			int month = date.getMonth();
-			date.setMonth(month - 1);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(date);
+			calendar.add(Calendar.MONTH, -1);
+			date = calendar.getTime();
 			
 			int year = date.getYear() + 1900;
 			int months = date.getMonth() + 1;
