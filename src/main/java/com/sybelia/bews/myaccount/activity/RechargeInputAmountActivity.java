@@ -207,7 +207,13 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
             DialogManager.getInstance().showMessageDialogWithSingleButton(this, "请输入充值金额", null);
             return;
         } else {
-            Double money = Double.valueOf(strAmount);
+            Double money;
+            try {
+                money = Double.valueOf(strAmount);
+            } catch (NumberFormatException e) {
+                DialogManager.getInstance().showMessageDialogWithSingleButton(this, rechargeHint, null);
+                return;
+            }
             if((money > Integer.valueOf(rechargeStr)) || money <= 0){
                 if(strAmount.contains(".")){
                     DialogManager.getInstance().showMessageDialogWithSingleButton(this, rechargeHint +
@@ -246,18 +252,24 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
 
         //拼装支付报文
         String businessResult = ""
-                + "{\"result\":{\"custTranId\":\""+transNumber+"\", \"tranType\":\"01\", \"merchantNo\":\""+merchantNo+"\","
-                +" \"orderNo\":\""+orderNo+"\", \"curCode\":\""+curCode+"\","
-                +"\"orderAmount\":\""+orderAmount+"\", \"orderTime\":\""+orderTime+"\", "
-                +"\"orderNote\":\""+orderNote+"\", \"orderUrl\":\""+orderUrl
-                +"\", \"mNormalData\":\"{c=123, d=456}\", \"signature\":\""+signData
-                +"\", \"signData\":\""+signData+"\"},\"payType\":\"0\",\"isBewPay\":\"0\"}";
+                + "{\"result\":{\"custTranId\":\""+escapeJson(transNumber)+"\", \"tranType\":\"01\", \"merchantNo\":\""+escapeJson(merchantNo)+"\","
+                +" \"orderNo\":\""+escapeJson(orderNo)+"\", \"curCode\":\""+escapeJson(curCode)+"\","
+                +"\"orderAmount\":\""+escapeJson(orderAmount)+"\", \"orderTime\":\""+escapeJson(orderTime)+"\", "
+                +"\"orderNote\":\""+escapeJson(orderNote)+"\", \"orderUrl\":\""+escapeJson(orderUrl)
+                +"\", \"mNormalData\":\"{c=123, d=456}\", \"signature\":\""+escapeJson(signData)
+                +"\", \"signData\":\""+escapeJson(signData)+"\"},\"payType\":\"0\",\"isBewPay\":\"0\"}";
         Intent intent = new Intent();
         intent.setClass(RechargeInputAmountActivity.this,
                 BusinessClientActivity.class);
         intent.putExtra("result", businessResult);
         intent.putExtra("bew_type", "bew");
         startActivityForResult(intent, RESCHARGE_REQUST_CODE);
+    }
+
+    //转义JSON字符串内容
+    private static String escapeJson(String s) {
+        String q = JSON.toJSONString(s == null ? "null" : s);
+        return q.substring(1, q.length() - 1);
     }
 
     //银联充值
@@ -389,7 +401,7 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
     @Override
     public void run() {
         String tn = null;
-        InputStream is;
+        InputStream is = null;
         try {
             String url = TN_URL_01;
 
@@ -408,6 +420,13 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         Message msg = mHandler.obtainMessage();
