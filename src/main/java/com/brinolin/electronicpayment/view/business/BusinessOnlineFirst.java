@@ -240,9 +240,9 @@ public class BusinessOnlineFirst extends ShowView {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						// Position 0 is treated as the custom remark entry, so only that choice
-						// shows the free-text box.
-						if (position == 0) {
+						// The entry with id "999" is the custom remark entry, wherever it sits in
+						// the list, so only that choice shows the free-text box.
+						if ("999".equals(list_memory.get(position).get("remarkId"))) {
 							ll_custom_remark.setVisibility(View.VISIBLE);
 						} else {
 							ll_custom_remark.setVisibility(View.GONE);
