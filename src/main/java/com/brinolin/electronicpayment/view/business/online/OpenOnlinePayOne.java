@@ -367,6 +367,7 @@ public class OpenOnlinePayOne extends ShowView {
 	private void count(Object... params) {
 		countTime = time;
 		if (timer != null) {
+			timer.cancel();
 			timer = null;
 		}
 		// time is in seconds and the timer ticks each second, so with time = 60 it runs for 60000

@@ -525,6 +525,7 @@ public class BusinessQuickpaySubmit extends ShowView {
 	private void count(Object... obj) {
 		countTime = time;
 		if (timer != null) {
+			timer.cancel();
 			timer = null;
 		}
 		// With time 60 this gives a 60 000 ms countdown ticking every 1000 ms.
