@@ -349,6 +349,6 @@ public class ProtocolDetailView extends ShowView implements View.OnClickListener
 		// mobile comes from the login info, not from the agreement.
 		tv_phone_send.setVisibility(View.VISIBLE);
 		String str_phone_num = ""+DataCenter.getInstance().getLoginInfo().get("mobile");
-		tv_phone_send.setText("\t已向您"+getPhoneNumber(str_phone_num)+"手机发送手机交易码，若60秒内未收到短信，请点击重新获取。");
+		tv_phone_send.setText("\t已向您"+getPhoneNumber(str_phone_num)+"手机发送手机交易码，若"+time+"秒内未收到短信，请点击重新获取。");
 	}
 }

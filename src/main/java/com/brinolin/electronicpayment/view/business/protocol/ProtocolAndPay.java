@@ -661,7 +661,7 @@ public class ProtocolAndPay extends ShowView {
 	 */
 	public void showIsGetPhoneMessage(String phone) {
 		mTvSmcMessage
-				.setText("已向您" + phone + "手机发送手机交易码，若60秒内未收到短信，请点击重新获取");
+				.setText("已向您" + phone + "手机发送手机交易码，若" + time + "秒内未收到短信，请点击重新获取");
 	}
 
 	private void intialCardInfo() {
