@@ -47,7 +47,7 @@ public class ModiFyProtocol extends ShowView {
 	int loginType = -1;
 	String dayQuota = "";
 	String cardType = "";
-	 private boolean mFinish = false;
+	 private volatile boolean mFinish = false;
 	
 	/** * 单例模式 */
 	public static ModiFyProtocol getInstance() {

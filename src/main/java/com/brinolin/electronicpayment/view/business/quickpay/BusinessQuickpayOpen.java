@@ -49,7 +49,7 @@ public class BusinessQuickpayOpen extends ShowView {
 	/** 第一步的短信发送提示，controler 获取验证码时显示 */
 	public TextView text_smc_information;
 	/** 结果页点了完成则不再自动返回商户 */
-	public boolean isClickCompleteButton = false;
+	public volatile boolean isClickCompleteButton = false;
 
 	private View oneView;
 	private EditText edt_message, edt_month, edt_year;
