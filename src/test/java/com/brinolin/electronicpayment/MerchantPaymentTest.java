@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
@@ -66,6 +67,7 @@ public class MerchantPaymentTest extends MerchantFlows {
 		BusinessClientActivity a = start(order("M1002", "128.00", "0"));
 		logIn(a, "13800138000", "abc123");
 		Spinner cards = (Spinner) waitPage(a, R.id.sn_payaccout);
+		assertEquals(View.VISIBLE, a.btn_quit.getVisibility());
 		cards.setSelection(1);
 		click(a.findViewById(R.id.next_step_netpay));
 		waitPage(a, R.id.et_phone_confirm);

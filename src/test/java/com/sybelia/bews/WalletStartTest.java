@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,6 +229,11 @@ public class WalletStartTest extends StandInTest {
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MyAccountMainActivity);
 		click(find(main, R.id.rabSafetySetting));
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof SafetyMainActivity);
+		// back asks before leaving: Main stays open behind the exit prompt
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
+		assertEquals(main.getString(R.string.exit_prompt), message());
 	}
 
 	@Test

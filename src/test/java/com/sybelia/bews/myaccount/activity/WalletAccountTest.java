@@ -190,6 +190,9 @@ public class WalletAccountTest extends LoggedInWallet {
 		amount.setText("10.555");
 		click(find(recharge, R.id.btn_recharge_cb));
 		assertEquals("账户限额1000元，还能充值679元,小数点后最多两位", message());
+		amount.setText(".");
+		click(find(recharge, R.id.btn_recharge_cb));
+		assertEquals("账户限额1000元，还能充值679元", message());
 		amount.setText("");
 		click(find(recharge, R.id.btn_recharge_cb));
 		assertEquals("请输入充值金额", message());
