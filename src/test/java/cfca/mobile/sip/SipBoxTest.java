@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandIn;
 
-/** Job 9: a SipBox shows its keyboard, takes keys and gives what the server decrypts. */
+/** A SipBox shows its keyboard, takes keys and gives what the server decrypts. */
 @RunWith(RobolectricTestRunner.class)
 public class SipBoxTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: Main's left menu, its view stack and back, the quit button, a new intent. */
+/** Main's left menu, its view stack and back, the quit button, a new intent. */
 public class MainTest extends StandInTest {
 	static final String ONLINE = "我的手机银行支付", PRO = "我要签约", QUICK = "中银快付开通/关闭";
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 7: the merchant has the client change a signed protocol's daily limit (payType 2,
+ * The merchant has the client change a signed protocol's daily limit (payType 2,
  * ModiFyProtocol), the customer logging in by card or by phone; a signing after it.
  */
 public class MerchantModifyTest extends MerchantFlows {

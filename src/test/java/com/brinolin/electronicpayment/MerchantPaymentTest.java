@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7: the merchant's order, shown, and paid by online banking (opening online pay on the way). */
+/** The merchant's order, shown, and paid by online banking (opening online pay on the way). */
 public class MerchantPaymentTest extends MerchantFlows {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 7: pay by protocol, signing it on the way (ProtocolPayLogin, ProtocolAndPay); the result
+ * Pay by protocol, signing it on the way (ProtocolPayLogin, ProtocolAndPay); the result
  * page goes back to the merchant by itself.
  */
 public class MerchantProtocolTest extends MerchantFlows {

@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 7: pay by quick pay, opening it first for a card that lacks it (BusinessQuickpayOpen). */
+/** Pay by quick pay, opening it first for a card that lacks it (BusinessQuickpayOpen). */
 public class MerchantQuickPayTest extends MerchantFlows {
 
 	/** From BusinessFirst through the quick pay login: card, the phone's last four digits, image code. */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import cfca.mobile.sip.SipBox;
 
 /**
- * Job 3: online-banking e-payment from Home's ONLINE item, against the stand-in (users and cards in
+ * Online-banking e-payment from Home's ONLINE item, against the stand-in (users and cards in
  * data/bank.json, e-payment in data/online.json): zhangsan (13800138000 / abc123) has e-payment on
  * one card, wangwu (13700137000 / wang1234) has none.
  */

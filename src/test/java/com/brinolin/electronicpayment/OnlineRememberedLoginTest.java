@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 3, log in: the number is remembered when asked. A class of its own, as the login view keeps
+ * Log in: the number is remembered when asked. A class of its own, as the login view keeps
  * the preferences of the first application it saw.
  */
 public class OnlineRememberedLoginTest extends OnlineTestBase {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8: another app binds RemoteClientService and calls pay(payInfo); the client opens with that
+ * Another app binds RemoteClientService and calls pay(payInfo); the client opens with that
  * order and the result that stopPay sets comes back from pay.
  */
 public class RemoteClientServiceTest extends MerchantFlows {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIn;
 
-/** Jobs 1 and 2: Logo checks the version with the stand-in and goes on to Home; Home opens each part. */
+/** Logo checks the version with the stand-in and goes on to Home; Home opens each part. */
 public class StartTest extends StandInTest {
 
 	/** The texts of the visible views under v, in order: what the screen shows. */

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10 to 13: the wallet's start, update, login, gesture password, register and main tabs. */
+/** The wallet's start, update, login, gesture password, register and main tabs. */
 public class WalletStartTest extends StandInTest {
 	/** The screen that start() opened last. */
 	private Activity last;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cfca.mobile.sip.SipBox;
 
 /**
- * Job 6: the common query from Home's query item, against the stand-in (date 2026/12/16):
+ * The common query from Home's query item, against the stand-in (date 2026/12/16):
  * zhangsan (13800138000 / abc123) has e-payments (data/online.json) and protocol payments with a
  * refund (data/protocol.json) on his two cards.
  */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4, protocol payment: Home's PRO item, the protocol menu, a phone or a card login, then each service. */
+/** Protocol payment: Home's PRO item, the protocol menu, a phone or a card login, then each service. */
 public class ProtocolPaymentTest extends StandInTest {
 	static final String PHONE = "13800138000";
 	Main main;

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5, quick pay from Home's QUICK item: zhangsan's savings card 6216610100000067890 (phone
+ * Quick pay from Home's QUICK item: zhangsan's savings card 6216610100000067890 (phone
  * 13800138000) has quick pay open with the reserved message 春暖花开; his card 4563510100000012345
  * and zhaoliu's credit card 5218990100000055555 (phone 13600136000, CVV2 555, expiry 12/30) have
  * not (data/bank.json, orders in data/quickpay.json).

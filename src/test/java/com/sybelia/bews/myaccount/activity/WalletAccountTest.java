@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: the wallet's account, bills, income and expenses, recharge and transfer. */
+/** The wallet's account, bills, income and expenses, recharge and transfer. */
 public class WalletAccountTest extends LoggedInWallet {
 
 	@Test

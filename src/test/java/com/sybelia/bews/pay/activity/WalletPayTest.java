@@ -45,7 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 15: paying an order from the wallet, the pay plug-in of the merchant flow, BewsService. */
+/** Paying an order from the wallet, the pay plug-in of the merchant flow, BewsService. */
 @Config(shadows = WalletPayTest.ShadowSandboxAuthority.class)
 public class WalletPayTest extends LoggedInWallet {
 

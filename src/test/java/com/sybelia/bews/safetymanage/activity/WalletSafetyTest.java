@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandIn;
 
-/** Job 16: the wallet's safety settings, from MainActivity's safety tab. */
+/** The wallet's safety settings, from MainActivity's safety tab. */
 @Config(shadows = WalletSafetyTest.ShadowSandboxAuthority.class)
 public class WalletSafetyTest extends StandInTest {
 	private static final String PHONE = "13700137000";
