@@ -118,6 +118,18 @@ public abstract class BaseControler implements ControlerObserver {
 		cookieMap.put(name, value);
 	}
 
+	/** The stored cookies as one Cookie header: name=value pairs joined by "; ". */
+	public static String getCookieHeader() {
+		StringBuilder cookies = new StringBuilder();
+		for (Map.Entry<String, String> ck : cookieMap.entrySet()) {
+			if (cookies.length() > 0) {
+				cookies.append("; ");
+			}
+			cookies.append(ck.getKey()).append("=").append(ck.getValue());
+		}
+		return cookies.toString();
+	}
+
 	public static boolean isCookieEmpty() {
 		return cookieMap.isEmpty();
 	}
@@ -367,14 +379,7 @@ public abstract class BaseControler implements ControlerObserver {
 					urlCon.setUseCaches(false);
 					// The image request carries the session cookies stored by addCookie.
 					if (!isCookieEmpty()) {
-						StringBuilder cookie = new StringBuilder();
-						for (Map.Entry<String, String> ck : cookieMap.entrySet()) {
-							if (cookie.length() > 0) {
-								cookie.append("; ");
-							}
-							cookie.append(ck.getKey()).append("=").append(ck.getValue());
-						}
-						urlCon.setRequestProperty("Cookie", cookie.toString());
+						urlCon.setRequestProperty("Cookie", getCookieHeader());
 					}
 					final Drawable d;
 					try {

@@ -1032,15 +1032,7 @@ public class BusinessLoginControler extends BaseControler {
                     urlCon.setDoInput(true);
                     urlCon.setUseCaches(false);
                     if (!isCookieEmpty()) {
-                        Map<String, String> m = getCookieMap();
-                        StringBuilder cookie = new StringBuilder();
-                        for (Map.Entry<String, String> ck : m.entrySet()) {
-                            if (cookie.length() > 0) {
-                                cookie.append("; ");
-                            }
-                            cookie.append(ck.getKey()).append("=").append(ck.getValue());
-                        }
-                        urlCon.setRequestProperty("Cookie", cookie.toString());
+                        urlCon.setRequestProperty("Cookie", getCookieHeader());
                     }
                     final Drawable d;
                     InputStream in = null;

@@ -512,15 +512,7 @@ public class BusinessModiFyProtocolControler extends BaseControler {
 					urlCon.setDoInput(true);
 					urlCon.setUseCaches(false);
 					if (!BusinessModiFyProtocolControler.isCookieEmpty()) {
-						Map<String, String> cookieMap = BaseControler.getCookieMap();
-						StringBuilder cookie = new StringBuilder();
-						for (Map.Entry<String, String> ck : cookieMap.entrySet()) {
-							if (cookie.length() > 0) {
-								cookie.append("; ");
-							}
-							cookie.append(ck.getKey()).append("=").append(ck.getValue());
-						}
-						urlCon.setRequestProperty("Cookie", cookie.toString());
+						urlCon.setRequestProperty("Cookie", BaseControler.getCookieHeader());
 					}
 						
 					final InputStream in = urlCon.getInputStream();

@@ -15,7 +15,6 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 public class Utils {
 
@@ -58,17 +57,8 @@ public class Utils {
 					urlCon.setDoInput(true);
 					urlCon.setUseCaches(false);
 					if (!BaseControler.isCookieEmpty()) {
-						Map<String, String> cookiesMap = BaseControler
-								.getCookieMap();
-						StringBuilder cookies = new StringBuilder();
-						for (Map.Entry<String, String> ck : cookiesMap.entrySet()) {
-							if (cookies.length() > 0) {
-								cookies.append("; ");
-							}
-							cookies.append(ck.getKey()).append("=").append(ck.getValue());
-						}
 						urlCon.setRequestProperty(ConstantGloble.COOKIE,
-								cookies.toString());
+								BaseControler.getCookieHeader());
 					}
 					
 					InputStream in = urlCon.getInputStream();

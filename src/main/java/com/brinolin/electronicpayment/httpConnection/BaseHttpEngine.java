@@ -21,7 +21,6 @@ import java.net.URISyntaxException;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
@@ -268,17 +267,10 @@ public abstract class BaseHttpEngine {
 		httpGet.setHeader("User-Agent", getUserAgent());
 		// 对于CookieMap中的不为空的情况，将内容中的cookie放在head中
 		if (!BaseControler.isCookieEmpty()) {
-			StringBuilder cookies = new StringBuilder();
-			for (Map.Entry<String, String> ck : BaseControler.getCookieMap()
-					.entrySet()) {
-				String cookie = ck.getKey() + "=" + ck.getValue();
-				LogGloble.i("Cookie", "Cookie: " + ck.getKey());
-				if (cookies.length() > 0) {
-					cookies.append("; ");
-				}
-				cookies.append(cookie);
+			for (String name : BaseControler.getCookieMap().keySet()) {
+				LogGloble.i("Cookie", "Cookie: " + name);
 			}
-			httpGet.setHeader("Cookie", cookies.toString());
+			httpGet.setHeader("Cookie", BaseControler.getCookieHeader());
 		}
 	}
 

@@ -10,7 +10,6 @@ import com.brinolin.electronicpayment.httpConnection.bii.BiiResponse;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -126,16 +125,7 @@ public class BiiHttpEngine extends BaseHttpEngine {
 	protected void httpPostHeaderSet() {
 		httpPost.setHeader("User-Agent", getUserAgent());
 		if (!BaseControler.isCookieEmpty()) {
-			StringBuilder cookies = new StringBuilder();
-			for (Map.Entry<String, String> ck : BaseControler.getCookieMap()
-					.entrySet()) {
-				String cookie = ck.getKey() + "=" + ck.getValue();
-				if (cookies.length() > 0) {
-					cookies.append("; ");
-				}
-				cookies.append(cookie);
-			}
-			httpPost.setHeader("Cookie", cookies.toString());
+			httpPost.setHeader("Cookie", BaseControler.getCookieHeader());
 		}
 		// These headers follow the cookies and User-Agent. Requests carry a JSON body marked by
 		// "text/json" and "bfw-ctrl: json".
