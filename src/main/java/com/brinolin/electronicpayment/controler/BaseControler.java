@@ -35,6 +35,7 @@ import com.brinolin.electronicpayment.view.quickpay.QuickpayMainView;
 import com.brinolin.electronicpayment.widget.CustomDialog;
 import com.brinolin.electronicpayment.widget.WaittingDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -128,6 +129,20 @@ public abstract class BaseControler implements ControlerObserver {
 			cookies.append(ck.getKey()).append("=").append(ck.getValue());
 		}
 		return cookies.toString();
+	}
+
+	/** Reads the image that the connection answers, then closes its stream and the connection. */
+	public static Drawable readImage(HttpURLConnection urlCon) throws IOException {
+		try {
+			InputStream in = urlCon.getInputStream();
+			try {
+				return Drawable.createFromStream(in, "src");
+			} finally {
+				in.close();
+			}
+		} finally {
+			urlCon.disconnect();
+		}
 	}
 
 	public static boolean isCookieEmpty() {
@@ -381,17 +396,7 @@ public abstract class BaseControler implements ControlerObserver {
 					if (!isCookieEmpty()) {
 						urlCon.setRequestProperty("Cookie", getCookieHeader());
 					}
-					final Drawable d;
-					try {
-						InputStream in = urlCon.getInputStream();
-						try {
-							d = Drawable.createFromStream(in, "src");
-						} finally {
-							in.close();
-						}
-					} finally {
-						urlCon.disconnect();
-					}
+					final Drawable d = readImage(urlCon);
 					System.out.println(d);
 					act.runOnUiThread(new Runnable() {
 						public void run() {

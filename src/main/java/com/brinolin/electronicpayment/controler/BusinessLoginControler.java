@@ -22,7 +22,6 @@ import com.brinolin.electronicpayment.view.business.BusinessQuickPayLogin;
 import com.brinolin.electronicpayment.view.business.online.OpenOnlinePayOne;
 import com.sybelia.bews.myaccount.dataCenter.BiiInfoBean;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -1034,20 +1033,7 @@ public class BusinessLoginControler extends BaseControler {
                     if (!isCookieEmpty()) {
                         urlCon.setRequestProperty("Cookie", getCookieHeader());
                     }
-                    final Drawable d;
-                    InputStream in = null;
-                    try {
-                        in = urlCon.getInputStream();
-                        d = Drawable.createFromStream(in, "src");
-                    } finally {
-                        try {
-                            if (in != null) {
-                                in.close();
-                            }
-                        } finally {
-                            urlCon.disconnect();
-                        }
-                    }
+                    final Drawable d = readImage(urlCon);
                     act.runOnUiThread(new Runnable() {
 
                         @Override

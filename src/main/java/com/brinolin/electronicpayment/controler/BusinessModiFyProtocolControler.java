@@ -19,7 +19,6 @@ import com.brinolin.electronicpayment.view.ShowView;
 import com.brinolin.electronicpayment.view.business.protocol.ModiFyProtocol;
 import com.brinolin.electronicpayment.view.business.protocol.ProtocolPayLogin;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -495,7 +494,6 @@ public class BusinessModiFyProtocolControler extends BaseControler {
 				try {
 					URL url = new URL(ELEHttpManager.toServer(BASE_HTTP_URL_IMG + urlPath));
 					final HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
-					try {
 					urlCon.setRequestMethod("GET");
 					final String MULTIPART_FORM_DATA = "multipart/form-data";
 					urlCon.setRequestProperty("Accept-Encoding", "default");
@@ -515,22 +513,13 @@ public class BusinessModiFyProtocolControler extends BaseControler {
 						urlCon.setRequestProperty("Cookie", BaseControler.getCookieHeader());
 					}
 						
-					final InputStream in = urlCon.getInputStream();
-					final Drawable d;
-					try {
-						d = Drawable.createFromStream(in, "src");
-					} finally {
-						in.close();
-					}
+					final Drawable d = BaseControler.readImage(urlCon);
 					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							ProtocolPayLogin.getInstance().setImg(d);
 						}
 					});
-					} finally {
-						urlCon.disconnect();
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -9,7 +9,6 @@ import com.brinolin.electronicpayment.controler.BaseControler;
 import com.brinolin.electronicpayment.view.protocol.ProtocolLoginView;
 import com.brinolin.electronicpayment.widget.CustomDialog;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
@@ -29,11 +28,10 @@ public class Utils {
 
 			@Override
 			public void run() {
-				HttpURLConnection urlCon = null;
 				try {
 					URL url = new URL(BaseControler.BASE_HTTP_URL_IMG
 							+ BaseControler.IMG_URL);
-					urlCon = (HttpURLConnection) url
+					HttpURLConnection urlCon = (HttpURLConnection) url
 							.openConnection();
 					urlCon.setRequestMethod("GET");
 					String MULTIPART_FORM_DATA = "multipart/form-data";
@@ -61,13 +59,7 @@ public class Utils {
 								BaseControler.getCookieHeader());
 					}
 					
-					InputStream in = urlCon.getInputStream();
-					final Drawable d;
-					try {
-						d = Drawable.createFromStream(in, "src");
-					} finally {
-						in.close();
-					}
+					final Drawable d = BaseControler.readImage(urlCon);
 					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -84,10 +76,6 @@ public class Utils {
 					// Network, timeout and decode failures are only printed. The caller gets no
 					// callback.
 					e.printStackTrace();
-				} finally {
-					if (urlCon != null) {
-						urlCon.disconnect();
-					}
 				}
 
 			}
