@@ -416,7 +416,6 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
             }
 
             tn = baos.toString();
-            is.close();
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
