@@ -271,7 +271,7 @@ public class LoginActivty extends BaseActivity implements View.OnClickListener {
 					map.put("payPassword", requestPwd);
 					map.put("imageCode", etCheckCodeStr);
 					DialogManager.getInstance().showProgressDialog(LoginActivty.this);
-					HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/Login.do", map, 0, LoginActivty.this);	
+					HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/Login.do", map, 0, LoginActivty.this);	
 				}
 			}
 		}
@@ -316,7 +316,7 @@ public class LoginActivty extends BaseActivity implements View.OnClickListener {
 	private void getSafetyQuestion() {
 		Map<String, String> maps = new HashMap<String, String>();
 		DialogManager.getInstance().showProgressDialog(LoginActivty.this);
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/QueryAllQuestions.do", maps,
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/QueryAllQuestions.do", maps,
 				14, LoginActivty.this);
 	}
 
@@ -348,7 +348,7 @@ public class LoginActivty extends BaseActivity implements View.OnClickListener {
 	 */
 	private void getImageCheckCode() {
 		HttpManager.requestBitmap(this.imageCode,
-				"http://192.168.1.2:8404/bews-bps/ImageCode.do", R.drawable.bew_loading,
+				"https://192.168.1.2:8404/bews-bps/ImageCode.do", R.drawable.bew_loading,
 				this);
 	}
 

@@ -121,7 +121,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void sendVersion() {
-		String url = "http://192.168.1.2:8404/bews-bps/LatestVersion.do";
+		String url = "https://192.168.1.2:8404/bews-bps/LatestVersion.do";
 		Map<String, String> params = null;
 		HttpManager.requestBews(url, params, 1, this);
 

@@ -127,7 +127,7 @@ public class PayConfirmActicvity extends BaseActivity implements OnClickListener
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("transNumber", transNumber);
 		map.put("token", token);
-		HttpManager.requestBews("http://203.0.113.2:8404/bews-bps/PayConfirm.do", map, 25, this);
+		HttpManager.requestBews("https://203.0.113.2:8404/bews-bps/PayConfirm.do", map, 25, this);
 	}
 	/**
 	 * <br>Description: 将回调数据拼接为 key=value&key=value 形式

@@ -201,7 +201,7 @@ public class PayLoginActivity extends BaseActivity implements View.OnClickListen
 				map.put("transNumber", transNumber);
 				map.put("consumerRemark", remarkStr);
 				DialogManager.getInstance().showProgressDialog(this);
-				HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/PayVerify.do", map, 18, this);
+				HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/PayVerify.do", map, 18, this);
 			}
 		}
 	}
@@ -231,7 +231,7 @@ public class PayLoginActivity extends BaseActivity implements View.OnClickListen
 	private void getRemarksData() {
 		DialogManager.getInstance().showProgressDialog(this);
 		Map<String, String> map=new HashMap<String, String>();
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/QueryConsumerRemarks.do", map, 28, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/QueryConsumerRemarks.do", map, 28, this);
 	}
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,

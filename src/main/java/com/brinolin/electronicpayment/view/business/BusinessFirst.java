@@ -195,7 +195,7 @@ public class BusinessFirst extends ShowView {
 
 		params.put("signData", signatureStr);
 		// 请求网络
-		requestBews("http://203.0.113.2:8404/bews-bps/OrderVerify.do", params, 26);
+		requestBews("https://203.0.113.2:8404/bews-bps/OrderVerify.do", params, 26);
 	}
 
 	private void requestBews(final String url, Map<String, String> params, final int requestFlag) {

@@ -98,7 +98,7 @@ public class ForgetPayPwdActivity extends BaseActivity implements
     // 下一步输入手机验证码
     private void sendPhoneNumber(String number) {
         DialogManager.getInstance().showProgressDialog(this);
-        String url = "http://192.168.1.2:8404/bews-bps/ResetPayPsdGetPermation.do";
+        String url = "https://192.168.1.2:8404/bews-bps/ResetPayPsdGetPermation.do";
         Map<String, String> params = new HashMap<String, String>();
         params.put("loginName", number);
 

@@ -176,7 +176,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		maps.put("agreement",agreement);
 		maps.put("imageCode", etCheckCodeStr);
 		DialogManager.getInstance().showProgressDialog(this);
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/RegisterGetPermation.do", maps, 2, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/RegisterGetPermation.do", maps, 2, this);
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 	private void getSafetyQuestion() {
 		Map<String, String> maps = new HashMap<String, String>();
 		DialogManager.getInstance().showProgressDialog(this);
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/QueryAllQuestions.do", maps, 14, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/QueryAllQuestions.do", maps, 14, this);
 	}
 	
 	@Override
@@ -213,7 +213,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 	
 	private void getImageCheckCode() {
 		// 获取验证码
-		String url = "http://192.168.1.2:8404/bews-bps/ImageCode.do";
+		String url = "https://192.168.1.2:8404/bews-bps/ImageCode.do";
 		HttpManager.requestBitmap(imageCode, url, R.drawable.bew_loading, this);
 	}
 }

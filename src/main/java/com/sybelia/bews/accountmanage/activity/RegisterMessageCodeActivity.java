@@ -138,14 +138,14 @@ public class RegisterMessageCodeActivity extends BaseActivity implements View.On
 		DialogManager.getInstance().showProgressDialog(this);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("mobileCode", mobileCodeStr);
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/RegisterMobileCodeVerify.do", map, 4, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/RegisterMobileCodeVerify.do", map, 4, this);
 	}
 
 	/**
 	 * 发送短信
 	 */
 	private void sendMessageCode() {
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/GetMobileCode.do", new HashMap<String,String>(), 3, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/GetMobileCode.do", new HashMap<String,String>(), 3, this);
 	}
 	
 	@Override

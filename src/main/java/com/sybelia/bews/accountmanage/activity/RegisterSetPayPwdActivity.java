@@ -101,7 +101,7 @@ public class RegisterSetPayPwdActivity extends BaseActivity implements View.OnCl
 		map.put("confirmPayPassword", confirmPayPassword);
 		map.put("token", token);
 		DialogManager.getInstance().showProgressDialog(this);
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/RegisterCompleteInfo.do", map, 21,this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/RegisterCompleteInfo.do", map, 21,this);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.sybelia.bews.base.constan;
 public class BewsConstans {
     public static final int TIMEOUT = 60 * 1000;
     public static final String CONTENT_TYPE = "application/json;charset=utf-8";
-    public static final String SERVER_URL = "http://192.168.1.2:8404/bews-bps/";
+    public static final String SERVER_URL = "https://192.168.1.2:8404/bews-bps/";
     /**
      * 状态吗
      */

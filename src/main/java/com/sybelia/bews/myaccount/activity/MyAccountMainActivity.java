@@ -64,7 +64,7 @@ public class MyAccountMainActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/QueryBalance.do", new HashMap<String, String>(), 20, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/QueryBalance.do", new HashMap<String, String>(), 20, this);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class MyAccountMainActivity extends BaseActivity implements
 	@Override
 	public void initData() {
 		DialogManager.getInstance().showProgressDialog(this);
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/QueryBalance.do", new HashMap<String, String>(), 20, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/QueryBalance.do", new HashMap<String, String>(), 20, this);
 		setBackBtnVisible();
 		setTopTitle(getString(R.string.bew_my_account));
 		if (appbean.getLoginMaps() != null && !appbean.getLoginMaps().isEmpty()) {
@@ -212,7 +212,7 @@ public class MyAccountMainActivity extends BaseActivity implements
 	 */
 	private void sendLogoutRequest() {
 		DialogManager.getInstance().showProgressDialog(this);
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/Logout.do", null, 6, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/Logout.do", null, 6, this);
 	}
 
 }

@@ -135,7 +135,7 @@ public class MyBillsInfoActivity extends BaseActivity implements View.OnClickLis
 	
 	private void  getImage(final ImageView image, String url){
 
-		fb.display(image, ELEHttpManager.toServer("http://192.168.1.2:8404/bews-bps/"+url));
+		fb.display(image, ELEHttpManager.toServer("https://192.168.1.2:8404/bews-bps/"+url));
 
 	}
 	

@@ -303,7 +303,7 @@ public class MyBillsListActivity extends BaseActivity implements
 		map.put("pageSize", String.valueOf(pageSize));
 		map.put("startRow", String.valueOf(monthMap.get(postion).startRow));
 		map.put("type", type);
-		HttpManager.requestBews("http://203.0.113.2:8404/bews-bps/QueryBills.do", map,
+		HttpManager.requestBews("https://203.0.113.2:8404/bews-bps/QueryBills.do", map,
 				8, this);
 
 	}
@@ -581,7 +581,7 @@ public class MyBillsListActivity extends BaseActivity implements
 	private void getSystemTime(){
 		DialogManager.getInstance().showProgressDialog(this);
 		Map<String, String> map = new HashMap<String, String>();
-		HttpManager.requestBews("http://203.0.113.2:8404/bews-bps/GetSystemTime.do", map, 27, this);
+		HttpManager.requestBews("https://203.0.113.2:8404/bews-bps/GetSystemTime.do", map, 27, this);
 	}
 	
 	class RquestState{

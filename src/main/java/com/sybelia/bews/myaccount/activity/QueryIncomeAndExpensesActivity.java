@@ -343,7 +343,7 @@ public class QueryIncomeAndExpensesActivity extends BaseActivity implements OnCl
 		map.put("pageSize", String.valueOf(pageSize));
 		map.put("startRow", String.valueOf(startRow));
 		HttpManager.requestBews(
-				"http://192.168.1.2:8404/bews-bps/QueryIncomeAndExpenses.do", map,
+				"https://192.168.1.2:8404/bews-bps/QueryIncomeAndExpenses.do", map,
 				7, this);
 	}
 
@@ -455,7 +455,7 @@ public class QueryIncomeAndExpensesActivity extends BaseActivity implements OnCl
 		DialogManager.getInstance().showProgressDialog(this);
 		Map<String, String> map = new HashMap<String, String>();
 		HttpManager.requestBews(
-				"http://192.168.1.2:8404/bews-bps/GetSystemTime.do", map,
+				"https://192.168.1.2:8404/bews-bps/GetSystemTime.do", map,
 				27, this);
 	}
 	

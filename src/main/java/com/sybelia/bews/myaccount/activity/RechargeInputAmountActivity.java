@@ -102,7 +102,7 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
         initListener();
         initData();
         DialogManager.getInstance().showProgressDialog(this);
-        String url = "http://192.168.1.2:8404/bews-bps/QueryBalance.do";
+        String url = "https://192.168.1.2:8404/bews-bps/QueryBalance.do";
         HttpManager.requestBews(url, new HashMap<String, String>(), 20, this);
     }
 
@@ -178,7 +178,7 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
             editAmount.setSelection(rechargeStr.length());
         }else if(method == 29){
             isRefresh = true;
-            String url = "http://192.168.1.2:8404/bews-bps/QueryBalance.do";
+            String url = "https://192.168.1.2:8404/bews-bps/QueryBalance.do";
             HttpManager.requestBews(url, new HashMap<String, String>(), 20, this);
         }
         return super.doSucess(result, method);
@@ -240,7 +240,7 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
         }
 
         DialogManager.getInstance().showProgressDialog(this);
-        String url = "http://192.168.1.2:8404/bews-bps/Recharge.do" ;
+        String url = "https://192.168.1.2:8404/bews-bps/Recharge.do" ;
         Map<String,String> map = new HashMap<String, String>();
         map.put("amount", strAmount);
         map.put("payWay", rechargeType);
@@ -443,7 +443,7 @@ public class RechargeInputAmountActivity extends BaseActivity implements View.On
         }
 
         DialogManager.getInstance().showProgressDialog(this);
-        String url = "http://192.168.1.2:8404/bews-bps/BocPayNotify.do";
+        String url = "https://192.168.1.2:8404/bews-bps/BocPayNotify.do";
         HttpManager.requestBews(url,map, 29, this);
     }
 

@@ -112,7 +112,7 @@ public class TransferAccountActivity extends BaseActivity implements View.OnClic
 
 	private void sendHttpInformation() {
 		DialogManager.getInstance().showProgressDialog(this);
-		String url = "http://192.168.1.2:8404/bews-bps/TransferVerify.do";
+		String url = "https://192.168.1.2:8404/bews-bps/TransferVerify.do";
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("gatherNumber", phoneNo);
 		map.put("amount", transferAccountMoney);

@@ -37,7 +37,7 @@ public class TransferAccountCompleteActivity extends BaseActivity implements Vie
 		initListener();
 		DialogManager.getInstance().showProgressDialog(this);
 		// 20: balance query
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/QueryBalance.do", new HashMap<String, String>(), 20, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/QueryBalance.do", new HashMap<String, String>(), 20, this);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class TransferAccountCompleteActivity extends BaseActivity implements Vie
 		map.put("payPassword", password);
 		map.put("token", token);
 		// 23: transfer confirmation
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/TransferConfirm.do", map, 23, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/TransferConfirm.do", map, 23, this);
 	}
 
 	@Override

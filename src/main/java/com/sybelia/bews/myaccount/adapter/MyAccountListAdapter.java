@@ -168,10 +168,10 @@ public class MyAccountListAdapter extends BaseExpandableListAdapter {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
 		// 12: bill details query
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/QueryBillDetails.do", map, 12, (BaseActivity) context);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/QueryBillDetails.do", map, 12, (BaseActivity) context);
 	}
 
 	private void getImage(ImageView image, String url) {
-		fb.display(image, ELEHttpManager.toServer("http://192.168.1.2:8404/bews-bps/" + url));// 调用display方法加载网络图片并显示
+		fb.display(image, ELEHttpManager.toServer("https://192.168.1.2:8404/bews-bps/" + url));// 调用display方法加载网络图片并显示
 	}
 }

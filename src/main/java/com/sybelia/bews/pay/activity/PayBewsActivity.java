@@ -63,7 +63,7 @@ public class PayBewsActivity extends BaseActivity implements OnClickListener{
 		setTopTitle(getString(R.string.bew_account_balance_pay));
 		
 		DialogManager.getInstance().showProgressDialog(this);
-		HttpManager.requestBews("http://203.0.113.2:8404/bews-bps/QueryBalance.do", new HashMap<String, String>(), 20, this);
+		HttpManager.requestBews("https://203.0.113.2:8404/bews-bps/QueryBalance.do", new HashMap<String, String>(), 20, this);
 		
 		editPayPassword.setFilters(new InputFilter[] {new InputFilter.LengthFilter(6)});
 		keyboard = new CCBKeyboard(this, R.id.lytPayPwd);
@@ -77,7 +77,7 @@ public class PayBewsActivity extends BaseActivity implements OnClickListener{
 		DialogManager.getInstance().showProgressDialog(this);
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("payPassword", password);
-		HttpManager.requestBews("http://203.0.113.2:8404/bews-bps/PayPasswordVerify.do", maps, 19, this);
+		HttpManager.requestBews("https://203.0.113.2:8404/bews-bps/PayPasswordVerify.do", maps, 19, this);
 	}
 	/**
 	 * <br>Description: 字符串转对象

@@ -228,7 +228,7 @@ public class PayMainActivity extends BaseActivity implements OnClickListener {
 		maps.put("orderTimeoutDate", "");
 		maps.put("signData", "");
 		
-		HttpManager.requestBews("http://203.0.113.2:8404/bews-bps/PayVerify.do", maps, 18, this);
+		HttpManager.requestBews("https://203.0.113.2:8404/bews-bps/PayVerify.do", maps, 18, this);
 	}
 	
 	@Override

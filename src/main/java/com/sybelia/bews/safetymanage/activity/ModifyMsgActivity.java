@@ -53,7 +53,7 @@ public class ModifyMsgActivity extends BaseActivity implements
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/GetMobileCode.do", null, 3, ModifyMsgActivity.this);
+                    	HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/GetMobileCode.do", null, 3, ModifyMsgActivity.this);
                     }
                 });
     }
@@ -117,9 +117,9 @@ public class ModifyMsgActivity extends BaseActivity implements
     	map.put("mobileCode", strMessageCode);
     	DialogManager.getInstance().showProgressDialog(this);
     	if (skipType.equals("0")) {
-    		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/ModifySafetyQuestionVerify.do", map, 10, this);
+    		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/ModifySafetyQuestionVerify.do", map, 10, this);
     	}else if (skipType.equals("1")) {
-    		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/ResetPayPasswordVerify.do", map, 15, this);
+    		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/ResetPayPasswordVerify.do", map, 15, this);
     	}
     	
 	}

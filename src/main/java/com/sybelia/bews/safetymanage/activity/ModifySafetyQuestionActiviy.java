@@ -82,7 +82,7 @@ public class ModifySafetyQuestionActiviy extends BaseActivity implements View.On
 		map.put("answer", answerStr);
 		map.put("token", token);
 		DialogManager.getInstance().showProgressDialog(this);
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/ModifySafetyQuestionResult.do", map, 11, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/ModifySafetyQuestionResult.do", map, 11, this);
 	}
 	
 	@Override
@@ -154,7 +154,7 @@ public class ModifySafetyQuestionActiviy extends BaseActivity implements View.On
 	private void getSafetyQuestion() {
 		Map<String, String> maps = new HashMap<String, String>();
 		DialogManager.getInstance().showProgressDialog(this);
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/QueryAllQuestions.do", maps, 14, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/QueryAllQuestions.do", maps, 14, this);
 	}
 	/**
 	 * 创建dialog

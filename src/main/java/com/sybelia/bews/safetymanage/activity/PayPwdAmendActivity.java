@@ -158,7 +158,7 @@ public class PayPwdAmendActivity extends BaseActivity implements View.OnClickLis
 		maps.put("oldPayPassword", oldPayPassword);
 		maps.put("newPayPassword", newPayPassword);
 		maps.put("confirmPayPassword", confirmPayPassword);
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/ModifyPayPassword.do", maps, 17, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/ModifyPayPassword.do", maps, 17, this);
 	}
 
 	@Override

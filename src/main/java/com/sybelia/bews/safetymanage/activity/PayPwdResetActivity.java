@@ -123,7 +123,7 @@ public class PayPwdResetActivity extends BaseActivity implements View.OnClickLis
 		map.put("newPayPassword", newPayPassword);
 		map.put("token", token);
 		DialogManager.getInstance().showProgressDialog(this);
-		HttpManager.requestBews("http://192.168.1.2:8404/bews-bps/ResetPayPasswordResult.do", map, 16, this);
+		HttpManager.requestBews("https://192.168.1.2:8404/bews-bps/ResetPayPasswordResult.do", map, 16, this);
 	}
 
 	@Override

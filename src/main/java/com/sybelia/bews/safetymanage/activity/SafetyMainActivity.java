@@ -245,7 +245,7 @@ public class SafetyMainActivity extends BaseActivity implements
 
 	private void sendLogoutRequest() {
 		DialogManager.getInstance().showProgressDialog(this);
-		HttpManager.requestBews("http://203.0.113.2:8404/bews-bps/Logout.do", null,
+		HttpManager.requestBews("https://203.0.113.2:8404/bews-bps/Logout.do", null,
 				6, this);
 	}
 
@@ -253,7 +253,7 @@ public class SafetyMainActivity extends BaseActivity implements
 		DialogManager.getInstance().showProgressDialog(this);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("nickname", nikeNameStr);
-		HttpManager.requestBews("http://203.0.113.2:8404/bews-bps/NicknameVerify.do", map,
+		HttpManager.requestBews("https://203.0.113.2:8404/bews-bps/NicknameVerify.do", map,
 				13, this);
 	}
 
@@ -330,7 +330,7 @@ public class SafetyMainActivity extends BaseActivity implements
 
 	private void sendVersion() {
 		DialogManager.getInstance().showProgressDialog(this);
-		HttpManager.requestBews("http://203.0.113.2:8404/bews-bps/LatestVersion.do", null,
+		HttpManager.requestBews("https://203.0.113.2:8404/bews-bps/LatestVersion.do", null,
 				1, this);
 	}
 
