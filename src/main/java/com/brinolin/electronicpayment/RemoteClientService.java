@@ -16,8 +16,8 @@ import com.brinolin.electronicpayment.widget.ScreenManager;
 public class RemoteClientService extends Service {
 	private static final String TAG = "RemoteClientService";
 	
-	private String playResult = "";
-	private boolean loop = true;
+	private volatile String playResult = "";
+	private volatile boolean loop = true;
 	private static RemoteClientService mRemoteClientService;
 	
 	public static RemoteClientService getInstance(){
