@@ -128,10 +128,10 @@ public class EleLoginControler extends BaseControler {
 			requestConversationIDLoginPre("ele", true);
 			break;
 		case LOGIN:
-			HashMap<String, Object> map = (HashMap<String, Object>) o;
-			// Removed so it is not sent as a login parameter. The map must be a HashMap holding a
-			// Boolean here, because a missing key throws on unboxing.
-			isRemember = (Boolean)map.remove("isRemember");
+			HashMap<String, Object> map = o == null ? new HashMap<String, Object>() : (HashMap<String, Object>) o;
+			// Removed so it is not sent as a login parameter. Without it (the user-name query's
+			// login passes no map) the name is not remembered.
+			isRemember = Boolean.TRUE.equals(map.remove("isRemember"));
 			username = (String)map.get("loginName");
 			sendLoginForUsername(map);
 			break;
