@@ -982,7 +982,7 @@ public abstract class BaseControler implements ControlerObserver {
 		DataCenter.getInstance().setSecurityFactor(ids.get(0));
 		try {
 			Method callbackMethod = getClass().getMethod(mSecurityFactorCallback, Object.class);
-			callbackMethod.invoke(BaseControler.this, mTokenObject);
+			callbackMethod.invoke(BaseControler.this, mSecurityFactorObject);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
