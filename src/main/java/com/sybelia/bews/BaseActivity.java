@@ -252,7 +252,7 @@ public abstract class BaseActivity extends Activity implements HttpCallBack {
 	}
 	protected void bocPay(final IRemoteClientService mIRemoteService, final Handler payHandle, final String businessResult) {
 		// The pay call on the remote service runs on a worker thread. Its result reaches payHandle
-		// as a message with what 10. On RemoteException no message is sent.
+		// as a message with what 10. On RemoteException the message carries no result.
 		new Thread(new Runnable() {
 			
 			@Override
@@ -266,6 +266,7 @@ public abstract class BaseActivity extends Activity implements HttpCallBack {
 					payHandle.sendMessage(message);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					payHandle.sendEmptyMessage(10);
 				}
 			}
 		}).start();
