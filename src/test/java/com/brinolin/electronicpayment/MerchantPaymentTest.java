@@ -10,12 +10,16 @@ import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brinolin.electronicpayment.dataCenter.DataCenter;
+import com.brinolin.electronicpayment.view.business.online.OpenOnlinePayOne;
 import com.sybelia.bews.payplug.PayLoginActivity;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The merchant's order, shown, and paid by online banking (opening online pay on the way). */
 public class MerchantPaymentTest extends MerchantFlows {
@@ -94,6 +98,9 @@ public class MerchantPaymentTest extends MerchantFlows {
 		enter(a, R.id.open_onlinepay_leavemsg_et, "一帆风顺");
 		click(a.findViewById(R.id.comfirm_openonlinepay));
 		waitPage(a, R.id.et_security_factor);
+		// an empty code is asked for and not sent
+		click(a.findViewById(R.id.comfirm_openonlinepay));
+		assertEquals("请输入动态口令牌上的6位数字", message());
 		type(a, R.id.et_security_factor, standIn.lastCode("otp"));
 		click(a.findViewById(R.id.comfirm_openonlinepay));
 		// then pays with the card just opened, in 6 installments after the trial
@@ -115,7 +122,28 @@ public class MerchantPaymentTest extends MerchantFlows {
 		assertEquals("6", text(a, R.id.tv_online_fenqiqishu));
 		assertEquals("18800.00", balance("5218990100000055555"));
 		assertEquals("6", standIn.find("epayRecords", "orderNo", "M1003").getString("planNumber"));
+		assertEquals(1, Collections.frequency(standIn.served, "BII PsnEpayOpenOnlineServiceFull"));
 		backByItself(a);
+	}
+
+	@Test
+	public void openOnlinePayStepOneShowsOnlyTheCardsLeftChosen() throws Exception {
+		// as in a new process: no choice is kept from another test's order
+		ReflectionHelpers.<List<Integer>>getStaticField(OpenOnlinePayOne.class, "selectedIndex").clear();
+		JSONObject second = (JSONObject) standIn.find("cards", "accountNumber", "5218990100000055555").clone();
+		standIn.list("cards").add(second.fluentPut("accountId", "100006").fluentPut("accountNumber", "5218990100000066666"));
+		BusinessClientActivity a = start(order("M1006", "12.00", "0"));
+		logIn(a, "13600136000", "zhao5678");
+		waitPage(a, R.id.next_step_opennetpay);
+		click(a.findViewById(800));
+		click(a.findViewById(800));
+		click(a.findViewById(801));
+		click(a.findViewById(R.id.check_online_protocol));
+		click(a.findViewById(R.id.next_step_opennetpay));
+		click(waitPage(a, R.id.before_step_openonlinepay));
+		waitPage(a, R.id.next_step_opennetpay);
+		assertEquals(View.INVISIBLE, a.findViewById(800).findViewById(R.id.iv_card_checked).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(801).findViewById(R.id.iv_card_checked).getVisibility());
 	}
 
 	@Test

@@ -334,17 +334,18 @@ public class OpenOnlinePayOne extends ShowView {
 		if (date==null) {
 			date=new HashMap<String, Object>();
 		}
-		// The token field is checked before the SMS field. The method returns true as soon as
-		// either check returns. It returns false only when no visible field returned early.
+		// The token field is checked before the SMS field. An empty or unreadable visible field
+		// returns false; true comes once every visible field is filled and read. With no field
+		// visible it returns false.
 		if (layOtp.getVisibility() == View.VISIBLE) {
 			String otpStr = security_factor_et.getText().toString();
 			if (Utils.isObjectEmpty(otpStr)) {
 				showDialog("请输入动态口令牌上的6位数字",
 						DataCenter.getInstance().getAct());
-				return true;
+				return false;
 			}
-			if(setPassworldValues(DataCenter.getInstance().getAct(),security_factor_et,date,"Otp")){
-				return true;
+			if(!setPassworldValues(DataCenter.getInstance().getAct(),security_factor_et,date,"Otp")){
+				return false;
 			}
 		}
 		if (laySmc.getVisibility() == View.VISIBLE) {
@@ -352,13 +353,13 @@ public class OpenOnlinePayOne extends ShowView {
 			if (Utils.isObjectEmpty(smcStr)) {
 				showDialog("请输入短信中的手机交易码",
 						DataCenter.getInstance().getAct());
-				return true;
+				return false;
 			}
-			if(setPassworldValues(DataCenter.getInstance().getAct(),phone_confirm_et,date,"Smc")){
-				return true;
+			if(!setPassworldValues(DataCenter.getInstance().getAct(),phone_confirm_et,date,"Smc")){
+				return false;
 			}
 		}
-		return false;
+		return layOtp.getVisibility() == View.VISIBLE || laySmc.getVisibility() == View.VISIBLE;
 	}
 
 	/**
@@ -687,6 +688,7 @@ public class OpenOnlinePayOne extends ShowView {
 						mviews.get(i).findViewById(i + 800).setBackgroundResource(
 								R.drawable.bg_for_listview_item_write);
 						flags.set(i, false);
+						selectedIndex.remove((Integer) i);
 					} else {// 选中注册
 						mviews.get(i).findViewById(R.id.iv_card_checked)
 								.setVisibility(View.VISIBLE);
