@@ -250,7 +250,6 @@ public class ProtocolQueryView extends ShowView implements View.OnClickListener 
 				break;
 			case R.id.query:
 				ll_query_up.setClickable(true);
-				cachedatas.clear();
 				strStartDate = btn_start_date.getText().toString();
 				strEndDate = btn_end_date.getText().toString();
 				DateTime startDate = new DateTime(strStartDate,"YYYY/MM/DD");
@@ -271,6 +270,7 @@ public class ProtocolQueryView extends ShowView implements View.OnClickListener 
 					showDialog("查询的日期范围最长为3个月，请修改", Main.getInstance());
 					break;
 				}
+				cachedatas.clear();
 				dates = setDates(strStartDate, strEndDate);
 				ProtocolControler.getInstance().getData(8, dates);
 				break;

@@ -454,6 +454,18 @@ public class ProtocolPaymentTest extends StandInTest {
 		assertEquals("查询的日期范围最长为3个月，请修改", message());
 		ok();
 		tap(R.id.lastWeek);
-		assertEquals(3, results().getAdapter().getCount());
+		ListView list = results();
+		assertEquals(3, list.getAdapter().getCount());
+		// a refused range keeps the rows shown before it, and their detail
+		tap(R.id.pro_ll_down_pull);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		date(R.id.startDate, 2026, 12, 16);
+		date(R.id.endDate, 2026, 12, 15);
+		tap(R.id.query);
+		ok();
+		tap(R.id.ll_pro_query_up);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		item(list, 0);
+		assertEquals("OD20260001", text(R.id.order_id));
 	}
 }
