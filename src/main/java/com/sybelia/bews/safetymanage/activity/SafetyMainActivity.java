@@ -128,6 +128,7 @@ public class SafetyMainActivity extends BaseActivity implements
 	public void initData() {
 		setTopTitle(getString(R.string.bew_safety));
 		cbSamllPay.setChecked(getIsCheck());
+		bindService(new Intent(this, DownLoadService.class), serviceConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -274,7 +275,8 @@ public class SafetyMainActivity extends BaseActivity implements
 			}
 			break;
 		case UPDATE_VERSION_REQUEST_CODE:
-			if (resultCode == RESULT_OK) {
+			// UpdateVersionDialogActivity confirms with 100, as StartActivity reads it
+			if (resultCode == 100) {
 				if (!StringUtil.isNull(force)) {
 					if ("0".equals(force)) {
 						downLoadService.startDownLoad(urlStr);

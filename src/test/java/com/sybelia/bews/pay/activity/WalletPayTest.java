@@ -27,6 +27,7 @@ import com.brinolin.electronicpayment.R;
 import com.brinolin.electronicpayment.RemoteClientService;
 import com.sybelia.bews.LoggedInWallet;
 import com.sybelia.bews.MainActivity;
+import com.sybelia.bews.WalletStartTest;
 import com.sybelia.bews.appcenter.aidl.BewsService;
 import com.sybelia.bews.appcenter.aidl.IBewsService;
 import com.sybelia.bews.appcenter.util.BEWSUtil;
@@ -60,6 +61,7 @@ public class WalletPayTest extends LoggedInWallet {
 
 	@Test
 	public void orderPaidWithPayPassword() throws Exception {
+		WalletStartTest.asTheSystem();
 		logIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.GONE, main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.layout_right).getVisibility());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,12 +25,15 @@ import com.brinolin.electronicpayment.R;
 import com.brinolin.electronicpayment.StandInTest;
 import com.sybelia.bews.LoginActivty;
 import com.sybelia.bews.MainActivity;
+import com.sybelia.bews.UpdateVersionDialogActivity;
+import com.sybelia.bews.WalletStartTest;
 import com.sybelia.bews.accountmanage.activity.ForgetPayPwdActivity;
 import com.sybelia.bews.accountmanage.activity.GesturePswSetActivity;
 import com.sybelia.bews.accountmanage.view.LockPatternUtils;
 import com.sybelia.bews.accountmanage.view.LockPatternView;
 import com.sybelia.bews.base.application.BaseApplication;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -249,6 +253,22 @@ public class WalletSafetyTest extends StandInTest {
 		assertFalse(((BaseApplication) RuntimeEnvironment.getApplication()).isLogin());
 	}
 
+	@Test
+	public void newerVersionFromTheSafetyTabDownloadsOnYes() throws Exception {
+		standIn.data.getJSONObject("walletVersion").put("version", "1.2.0");
+		SafetyMainActivity safety = safety();
+		click(find(safety, R.id.layout_checked_update));
+		UpdateVersionDialogActivity dialog = next(UpdateVersionDialogActivity.class);
+		click(find(dialog, R.id.tvConfirm));
+		back(safety, dialog);
+		final File apk = new File(Environment.getExternalStorageDirectory(), "BOCLLDOWNLOAD/BEWS.apk");
+		waitFor("the download", new Callable<Boolean>() {
+			public Boolean call() {
+				return apk.length() == 4096;
+			}
+		});
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Main's safety tab while logged out: the login screen in it. */
@@ -258,8 +278,9 @@ public class WalletSafetyTest extends StandInTest {
 		return (LoginActivty) main.getLocalActivityManager().getActivity("rabSafetyLogin");
 	}
 
-	/** Logs in from Main's safety tab, then opens Main again: its safety tab. */
+	/** Logs in from Main's safety tab, then opens Main again: its safety tab (which binds the download service). */
 	private SafetyMainActivity safety() throws Exception {
+		WalletStartTest.asTheSystem();
 		final LoginActivty login = loginTab();
 		((EditText) find(login, R.id.etUserName)).setText(PHONE);
 		keys(login, (EditText) find(login, R.id.etPassword), PAY);
