@@ -3,9 +3,12 @@ package com.brinolin.electronicpayment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +50,17 @@ public class MerchantProtocolTest extends MerchantFlows {
 	@Test
 	public void signAndPayByProtocol() throws Exception {
 		Robolectric.buildService(RemoteClientService.class).create();
-		BusinessClientActivity a = stepOne(signAndPay("P2001", "256.00"), 2, "2000");
+		final BusinessClientActivity a = stepOne(signAndPay("P2001", "256.00"), 2, "2000");
+		// the code asked for again replaces the one that came with step two
+		View get = waitPage(a, R.id.btn_phone_confirm);
+		String sent = standIn.lastCode("13800138000");
+		click(get);
+		code("13800138000", sent);
+		waitFor("the notice", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, R.id.payment_phone_code_send).startsWith("已向您");
+			}
+		});
 		stepTwo(a);
 		assertTrue(text(a, R.id.pro_sign_title03), text(a, R.id.pro_sign_title03).contains("签约成功，订单P2001支付成功"));
 		JSONObject signed = standIn.find("agreements", "agreementId", text(a, R.id.procotol_agrmtNo));

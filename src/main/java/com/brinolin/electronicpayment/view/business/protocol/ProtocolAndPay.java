@@ -657,7 +657,7 @@ public class ProtocolAndPay extends ShowView {
 	String cardType = "";
 
 	/**
-	 * mTvSmcMessage is set only by intialCardInfo's posted runnable.
+	 * mTvSmcMessage is set by intialCardInfo's posted runnable, or by showOtpOrSmc for the SMS factor.
 	 */
 	public void showIsGetPhoneMessage(String phone) {
 		mTvSmcMessage
@@ -808,6 +808,7 @@ public class ProtocolAndPay extends ShowView {
 				btn_phone_confirm = (Button) m_View
 						.findViewById(R.id.btn_phone_confirm);
 				btn_phone_confirm.setOnClickListener(getPhoneConFirmmessage);
+				mTvSmcMessage = (TextView) m_View.findViewById(R.id.payment_phone_code_send);
 			} else if (safeName.equals("Otp")) {
 				layOtp.setVisibility(View.VISIBLE);
 				security_factor_et = (SipBox) m_View
@@ -821,10 +822,11 @@ public class ProtocolAndPay extends ShowView {
 		}
 	}
 
-	// 点击获取手机交易码，开始倒计时
+	// 点击获取手机交易码，先请求发送短信再开始倒计时
 	public OnClickListener getPhoneConFirmmessage = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			BusinessProtocolPayControler.getInstanse().getData(50, null);
 			count();
 		}
 	};
