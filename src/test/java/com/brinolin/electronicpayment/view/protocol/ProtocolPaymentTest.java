@@ -194,7 +194,12 @@ public class ProtocolPaymentTest extends StandInTest {
 		View confirm = dialog(R.id.info);
 		assertEquals("您确定要与好易购商城解除协议支付的签约吗?", ((TextView) confirm.findViewById(R.id.info)).getText().toString());
 		smc(confirm, R.id.get_smc, R.id.edt_smc);
-		assertTrue(((TextView) confirm.findViewById(R.id.payment_phone_code_send)).getText().toString().contains("138****8000"));
+		final TextView sent = (TextView) confirm.findViewById(R.id.payment_phone_code_send);
+		waitFor("the sent notice", new Callable<Boolean>() {
+			public Boolean call() {
+				return sent.getText().toString().contains("138****8000");
+			}
+		});
 		click(confirm.findViewById(R.id.ok));
 		click(dialog(R.id.confirm).findViewById(R.id.confirm));
 		waitFor("the list again", new Callable<Boolean>() {
