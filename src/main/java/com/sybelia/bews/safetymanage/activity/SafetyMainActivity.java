@@ -134,7 +134,7 @@ public class SafetyMainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (downLoadService != null && serviceConnection != null) {
+		if (serviceConnection != null) {
 			unbindService(serviceConnection);
 		}
 	}
